@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import tr.brirovex.gaziantep.classes.USER;
 import tr.brirovex.gaziantep.ekipsackolik.app.SplashScreen;
-import tr.brirovex.gaziantep.ekipsackolik.app.main.treat.Treat;
+import tr.brirovex.gaziantep.ekipsackolik.app.main.treat.Treat2;
 
 /**
  * Every message is shown through the "my_channel_01" channel under id 101, so a new notification
@@ -181,13 +181,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Same as generateNotification, but it opens Treat and passes the sender's user_id as an
+     * Same as generateNotification, but it opens Treat2 and passes the sender's user_id as an
      * extra.
      */
     private void generateTreatNotification(String title ,String body,String sound,String click_action,String type
             ,String user_id) {
-        // When the user clicks on the notification, the Treat activity will be opened.
-        Intent intent = new Intent(getApplicationContext(),Treat.class);
+        // When the user clicks on the notification, the Treat2 activity will be opened.
+        Intent intent = new Intent(getApplicationContext(),Treat2.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 

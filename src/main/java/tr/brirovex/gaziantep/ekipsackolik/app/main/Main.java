@@ -563,6 +563,9 @@ public class Main extends ActivityManagePermission {
                 String shortcomponent = intent.getComponent().flattenToShortString();
                 startActivity(intent);
             }
+        } else if (requestCode == 5 || requestCode == 6) {
+            // Survey and SelfAd were started instead of filling the grid
+            fillCompoments();
         } else if (requestCode == REQUEST_CODE_FOR_SELECT_CITY && resultCode == Activity.RESULT_OK) {
             String city_data = intent.getStringExtra("active_city");
             if (city_data != null) {

@@ -120,13 +120,13 @@ public class RandevuAl extends AppCompatActivity {
 		});
 		// Replaces the dialog made at the top of onCreate. The send flow runs later, so it shows
 		// and dismisses this one.
-		pd = new TransparentProgressDialog(this, "L\ufffdtfen bekleyiniz...", true);
+		pd = new TransparentProgressDialog(this, "Lütfen bekleyiniz...", true);
 
 		tv_place = (MyTextView) findViewById(R.id.tv_place);
-		tv_place.setText("Kuaf\ufffdr : " + personel_name);
+		tv_place.setText("Kuaför : " + personel_name);
 
 		tv_servis = (MyTextView) findViewById(R.id.tv_servis);
-		tv_servis.setText("\ufffd\ufffdlemler : " + select_names);
+		tv_servis.setText("İşlemler : " + select_names);
 
 		tv_date = (MyTextView) findViewById(R.id.tv_date);
 		// The date extra has to be in yyyy-MM-dd form. It is shown to the user as dd-MM-yyyy.

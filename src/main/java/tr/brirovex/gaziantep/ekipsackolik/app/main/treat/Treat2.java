@@ -125,6 +125,7 @@ public class Treat2 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 positionItem = position;
                 selected_treat = adapter.getItem(positionItem);
+                treat_id = selected_treat.getId();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -403,6 +404,7 @@ public class Treat2 extends AppCompatActivity {
                 public void onClick(View v) {
                     positionItem = position;
                     selected_treat = adapter.getItem(position);
+                    treat_id = selected_treat.getId();
                     adapter.notifyDataSetChanged();
                 }
             });

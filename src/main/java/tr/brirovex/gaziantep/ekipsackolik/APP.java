@@ -23,6 +23,7 @@ import androidx.core.util.Pair;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
@@ -103,6 +104,8 @@ public class APP extends Application {
     public void onCreate() {
         super.onCreate();
         Fresco.initialize(this);
+        // FirebaseInitProvider does this on a device; a host that starts no content providers needs it here
+        FirebaseApp.initializeApp(this);
 
         myPrefs = getApplicationContext().
                 getSharedPreferences(SHARED_PREF,
@@ -178,7 +181,7 @@ public class APP extends Application {
      * as is. Any exception yields the literal "fail", which callers cannot tell apart from a
      * server body of "fail".
      */
-    public static String post1(List<Pair<String, String>> params, String link) {
+    public static String post1(List<? extends Pair> params, String link) {
         try {
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (Pair<String, String> item : params) {

@@ -1,0 +1,162 @@
+package tr.brirovex.gaziantep.ekipsackolik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backend.SalonBackend;
+import tr.brirovex.gaziantep.classes.USER;
+
+/** Plays the device for the tests: backend stand-in, media, permissions, the main looper and background work. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @Before
+    public void device() {
+        SalonBackend.ensureStarted();
+        SalonBackend.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The seeded customer, logged in and saved as the app saves it. */
+    protected USER login() {
+        USER u = new USER("1", "Ayşe", "Yılmaz", "ayse@example.com", "0(532) 111 2233", "Gaziantep", "", "AYSE01",
+                "123456");
+        APP.main_user = u;
+        APP.e.putString("USER", new Gson().toJson(u)).commit();
+        return u;
+    }
+
+    protected <T extends Activity> T start(Class<T> c) {
+        return start(c, new Intent(app, c));
+    }
+
+    protected <T extends Activity> T start(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        idle();
+        return a;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (time moves on) while background work finishes, until cond holds or 10 s pass. */
+    protected static boolean waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** Waits for the next activity the app starts and asserts its class. */
+    protected Intent next(Class<?> expected) {
+        Intent[] got = new Intent[1];
+        waitFor(() -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no activity started, expected " + expected.getSimpleName(), got[0]);
+        if (expected != null) {
+            assertEquals(expected.getName(), got[0].getComponent().getClassName());
+        }
+        return got[0];
+    }
+
+    /** Waits for the next activity the app starts, asserts its class and starts it as the device would. */
+    protected <T extends Activity> T follow(Class<T> expected) {
+        return start(expected, next(expected));
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    protected static void clickRow(AdapterView<?> list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getAdapter().getView(position, null, list);
+        if (!row.performClick()) {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        }
+        idle();
+    }
+
+    /** Every visible text under v, joined by " | ". */
+    protected static String texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return String.join(" | ", out);
+    }
+
+    protected static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The dialog shown last, waiting for one to show. */
+    protected static Dialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", d);
+        return d;
+    }
+
+    protected static String dialogTexts() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+}

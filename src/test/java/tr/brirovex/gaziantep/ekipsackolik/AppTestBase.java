@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -50,10 +51,11 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The seeded customer, logged in and saved as the app saves it. */
+    /** The backend stand-in's first seeded customer, logged in and saved as the app saves it. */
     protected USER login() {
-        USER u = new USER("1", "Ayşe", "Yılmaz", "ayse@example.com", "0(532) 111 2233", "Gaziantep", "", "AYSE01",
-                "123456");
+        Map<String, String> a = SalonBackend.accounts().get(0);
+        USER u = new USER(a.get("id"), a.get("name"), a.get("surname"), a.get("email"), a.get("phone"), a.get("city"),
+                a.get("image"), a.get("code"), a.get("pass"));
         APP.main_user = u;
         APP.e.putString("USER", new Gson().toJson(u)).commit();
         return u;

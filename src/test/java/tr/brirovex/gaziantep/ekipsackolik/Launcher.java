@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -117,13 +119,21 @@ public class Launcher {
         System.out.println("   " + String.join(" | ", texts));
         shoot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getOwnerActivity() == activity || d.isShowing() && d.getContext() == activity) {
+            if (d.isShowing() && ownerOf(d) == activity) {
                 List<String> dt = new ArrayList<>();
                 texts(d.getWindow().getDecorView(), dt);
                 System.out.println("   [dialog " + d.getClass().getSimpleName() + "] " + String.join(" | ", dt));
                 shoot(d.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
             }
         }
+    }
+
+    private static Context ownerOf(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 
     private static void texts(View v, List<String> out) {

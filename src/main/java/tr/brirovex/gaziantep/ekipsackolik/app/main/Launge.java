@@ -28,7 +28,7 @@ import tr.brirovex.gaziantep.extras.TransparentProgressDialog;
 
 /**
  * The salon page: part1 of get_saloon.php is HTML, shown in a WebView under the top bar as
- * What does.
+ * What does. OurServices shows its own page the same way.
  */
 public class Launge extends AppCompatActivity {
     Activity m_activity;
@@ -36,6 +36,7 @@ public class Launge extends AppCompatActivity {
     String title;
     String part1;
     WebView webView;
+    protected String page = "/get_saloon.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class Launge extends AppCompatActivity {
             List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
             parameters.add(new Pair<>("param1", APP.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
             parameters.add(new Pair<>("param2", APP.base64Encode("A")));
-            String connection_result = APP.post1(parameters, APP.path + "/get_saloon.php");
+            String connection_result = APP.post1(parameters, APP.path + page);
             if (connection_result != null && !connection_result.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,11 @@ public abstract class AppTestBase {
         USER u = new USER(a.get("id"), a.get("name"), a.get("surname"), a.get("email"), a.get("phone"), a.get("city"),
                 a.get("image"), a.get("code"), a.get("pass"));
         APP.main_user = u;
+        try { // SplashScreen and StartMain set it from the manifest before any later screen uses it
+            APP.version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         APP.e.putString("USER", new Gson().toJson(u)).commit();
         return u;
     }

@@ -27,9 +27,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,8 +40,25 @@ import backend.SalonBackend;
 import tr.brirovex.gaziantep.classes.USER;
 
 /** Plays the device for the tests: backend stand-in, media, permissions, the main looper and background work. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Device.class)
 public abstract class AppTestBase {
+    /**
+     * The device's Apache HTTP client (org.apache.http.legacy) is one consistent library; android-all holds only
+     * 15 leftover org.apache.http classes that clash with httpclient 4.5. So org.apache.http comes whole from the
+     * test class path (httpclient/httpcore listed before android-all in pom.xml), not from android-all.
+     */
+    public static class Device extends RobolectricTestRunner {
+        public Device(Class<?> c) throws InitializationError {
+            super(c);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http").build();
+        }
+    }
+
     protected Application app;
 
     @Before

@@ -25,7 +25,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ import backend.SalonBackend;
  * its window under target/launcher/. Not a test: surefire's default patterns leave it out; run it with
  * mvn test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private static final String[] PACKAGES = {"app.", "app.main.", "app.main.treat.", "app.user.", "app.main.beauty.",

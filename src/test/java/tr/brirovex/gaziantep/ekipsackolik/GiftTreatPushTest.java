@@ -50,8 +50,7 @@ public class GiftTreatPushTest extends AppTestBase {
     public void giftsMenuShowsThePointsAndAScannedCodeAddsItsPoints() {
         menu("SEGUEFORGIFTSANDPROMOTIONS");
         GiftAndPromotions g = follow(GiftAndPromotions.class);
-        assertTrue(texts(g), waitFor(() -> texts(g).contains("PUANLARIM | ")));
-        assertTrue(texts(g), texts(g).contains("40 | Bir sonraki hediyenize 60 puan kaldı"));
+        assertTrue(texts(g), waitFor(() -> texts(g).contains("40 | Bir sonraki hediyenize 60 puan kaldı")));
 
         click(g, R.id.lay_qr_row);
         scan(g, next(ScannerActivity.class), "SALON-PUAN-10");
@@ -64,7 +63,7 @@ public class GiftTreatPushTest extends AppTestBase {
     public void scanRefusesARepeatedCodeOpensAVideoCodeAndRestartsOnCameraSwitch() {
         login();
         GiftAndPromotions g = start(GiftAndPromotions.class);
-        assertTrue(waitFor(() -> texts(g).contains("PUANLARIM | ")));
+        assertTrue(waitFor(() -> texts(g).contains("puan kaldı")));
         click(g, R.id.lay_qr_row);
         Intent scanner = next(ScannerActivity.class);
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.SalonBackend;
 import tr.brirovex.gaziantep.ekipsackolik.app.StartMain;
@@ -149,28 +148,6 @@ public class AccountTest extends AppTestBase {
         for (char c : keys.toCharArray()) {
             e.getText().append(c);
         }
-    }
-
-    /** Waits for a shown dialog holding every text and returns it. */
-    private static Dialog shown(String... want) {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d == null || !d.isShowing()) {
-                return false;
-            }
-            String got = texts(d.getWindow().getDecorView());
-            for (String w : want) {
-                if (!got.contains(w)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        String got = dialogTexts();
-        for (String w : want) {
-            assertTrue(got, got.contains(w));
-        }
-        return dialog();
     }
 
     private static void close(Dialog d) {

@@ -103,7 +103,7 @@ public class AppHelpersTest extends AppTestBase {
         SplashScreen splash = start(SplashScreen.class);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyInfoDialog));
         Dialog info = dialog();
-        assertEquals("Sunucu Bakımda | Tamam", dialogTexts());
+        assertEquals("Sunucu Bakımda | Tamam", texts(info.getWindow().getDecorView()));
         info.findViewById(R.id.v_button).performClick();
         assertTrue(info.isShowing());
         assertFalse(splash.isFinishing());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.SalonBackend;
+import tr.brirovex.gaziantep.classes.MainItem;
 import tr.brirovex.gaziantep.classes.USER;
+import tr.brirovex.gaziantep.ekipsackolik.app.main.Main;
 
 /** Plays the device for the tests: backend stand-in, media, permissions, the main looper and background work. */
 @RunWith(AppTestBase.Device.class)
@@ -70,6 +73,11 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try { // SplashScreen and StartMain set it from the manifest before any later screen uses it, logged in or not
+            APP.version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The backend stand-in's first seeded customer, logged in and saved as the app saves it. */
@@ -78,11 +86,6 @@ public abstract class AppTestBase {
         USER u = new USER(a.get("id"), a.get("name"), a.get("surname"), a.get("email"), a.get("phone"), a.get("city"),
                 a.get("image"), a.get("code"), a.get("pass"));
         APP.main_user = u;
-        try { // SplashScreen and StartMain set it from the manifest before any later screen uses it
-            APP.version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new AssertionError(e);
-        }
         APP.e.putString("USER", new Gson().toJson(u)).commit();
         return u;
     }
@@ -118,11 +121,11 @@ public abstract class AppTestBase {
         return cond.getAsBoolean();
     }
 
-    /** Waits for the next activity the app starts and asserts its class. */
+    /** Waits for the next activity the app starts and asserts its class; null expects any (a mail, a dial, a link). */
     protected Intent next(Class<?> expected) {
         Intent[] got = new Intent[1];
         waitFor(() -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertNotNull("no activity started, expected " + expected.getSimpleName(), got[0]);
+        assertNotNull("no activity started" + (expected == null ? "" : ", expected " + expected.getSimpleName()), got[0]);
         if (expected != null) {
             assertEquals(expected.getName(), got[0].getComponent().getClassName());
         }
@@ -184,7 +187,69 @@ public abstract class AppTestBase {
         return d;
     }
 
-    protected static String dialogTexts() {
-        return texts(dialog().getWindow().getDecorView());
+    /** Waits for the dialog shown last to show and hold every text, asserts it does and returns it. */
+    protected static Dialog shown(String... want) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && holds(texts(d.getWindow().getDecorView()), want);
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", d != null && d.isShowing());
+        String got = texts(d.getWindow().getDecorView());
+        for (String w : want) {
+            assertTrue(got, got.contains(w));
+        }
+        return d;
+    }
+
+    /** Whether got holds every text wanted. */
+    private static boolean holds(String got, String... want) {
+        for (String w : want) {
+            if (!got.contains(w)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Waits for a showing dialog with a view of that id (the last shown, if several) and returns it. */
+    protected static Dialog dialogWith(int id) {
+        assertTrue("no dialog with view " + id, waitFor(() -> showingWith(id) != null));
+        return showingWith(id);
+    }
+
+    /** The last shown dialog still showing with a view of that id, or null. */
+    private static Dialog showingWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Starts Main and waits until its grid holds the menu init_scr.php serves (the stand-in salon's 12 items). */
+    protected Main openMain() {
+        Main m = start(Main.class);
+        assertTrue("menu not filled", waitFor(() -> grid(m).getAdapter() != null && grid(m).getAdapter().getCount() == 12));
+        return m;
+    }
+
+    /** Main's menu. */
+    protected static GridView grid(Main m) {
+        return m.findViewById(R.id.list);
+    }
+
+    /** Taps Main's menu item with that prep code, as a finger on its cell does. */
+    protected static void tapMenu(Main m, String prep) {
+        GridView grid = grid(m);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((MainItem) grid.getAdapter().getItem(i)).getPrep().equals(prep)) {
+                clickRow(grid, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + prep);
     }
 }

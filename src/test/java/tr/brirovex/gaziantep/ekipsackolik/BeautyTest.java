@@ -11,8 +11,6 @@ import android.widget.AdapterView;
 
 import org.junit.Test;
 
-import tr.brirovex.gaziantep.classes.MainItem;
-import tr.brirovex.gaziantep.ekipsackolik.app.main.Main;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.beauty.Beauty;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.beauty.PhotoGallery;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.beauty.VideoGallery;
@@ -25,14 +23,7 @@ public class BeautyTest extends AppTestBase {
     @Test
     public void beautyMenuOpensThePageThePhotosWithZoomAndTheYoutubeAndVimeoVideos() {
         login();
-        Main main = start(Main.class);
-        AdapterView<?> grid = main.findViewById(R.id.list);
-        assertTrue("menu not filled", waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        int beautyRow = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((MainItem) grid.getAdapter().getItem(i)).getPrep().equals("SEGUEFORBEAUTY")) beautyRow = i;
-        }
-        clickRow(grid, beautyRow);
+        tapMenu(openMain(), "SEGUEFORBEAUTY");
         Beauty beauty = follow(Beauty.class);
         assertTrue(texts(beauty), texts(beauty).contains("GÜZELLİK"));
         assertTrue("rows never armed", waitFor(() -> beauty.findViewById(R.id.lay_video).hasOnClickListeners()));

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,13 +29,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.SalonBackend;
-import tr.brirovex.gaziantep.classes.MainItem;
 import tr.brirovex.gaziantep.ekipsackolik.app.SplashScreen;
-import tr.brirovex.gaziantep.ekipsackolik.app.main.Main;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.ScannerActivity;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.gift.GiftAndPromotions;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.gift.GiftAndPromotionsDetail;
@@ -48,7 +44,8 @@ public class GiftTreatPushTest extends AppTestBase {
 
     @Test
     public void giftsMenuShowsThePointsAndAScannedCodeAddsItsPoints() {
-        menu("SEGUEFORGIFTSANDPROMOTIONS");
+        login();
+        tapMenu(openMain(), "SEGUEFORGIFTSANDPROMOTIONS");
         GiftAndPromotions g = follow(GiftAndPromotions.class);
         assertTrue(texts(g), waitFor(() -> texts(g).contains("40 | Bir sonraki hediyenize 60 puan kaldı")));
 
@@ -119,7 +116,8 @@ public class GiftTreatPushTest extends AppTestBase {
 
     @Test
     public void treatMenuSendsThePickedTreatForTheUser() {
-        menu("MODALTYPE2");
+        login();
+        tapMenu(openMain(), "MODALTYPE2");
         Treat t = follow(Treat.class);
         ListView list = t.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
@@ -141,7 +139,7 @@ public class GiftTreatPushTest extends AppTestBase {
         SalonBackend.set("treats_open", "0");
         login();
         Treat t = start(Treat.class);
-        Dialog d = message();
+        Dialog d = dialogWith(R.id.v_button);
         String shown = texts(d.getWindow().getDecorView());
         assertTrue(shown, shown.contains("İkram Modülü") && shown.contains("İkram servisimiz şu anda kapalıdır."));
         d.findViewById(R.id.v_button).performClick();
@@ -186,39 +184,15 @@ public class GiftTreatPushTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs the seeded user in, starts Main and taps the menu item with that prep code. */
-    private void menu(String prep) {
-        login();
-        Main m = start(Main.class);
-        AdapterView<?> grid = m.findViewById(R.id.list);
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((MainItem) grid.getAdapter().getItem(i)).getPrep().equals(prep)) {
-                clickRow(grid, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + prep);
-    }
-
     /** The camera's part: the scanner's result as IntentIntegrator delivers it to the screen that asked. */
     private static void scan(Activity a, Intent scanner, String code) {
         shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
         idle();
     }
 
-    /** Waits for a message dialog (one with v_button) to show. */
-    private static Dialog message() {
-        assertTrue("no message dialog", waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.v_button) != null;
-        }));
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The message dialog's texts; its button then closes it. */
     private static String closeMessage() {
-        Dialog d = message();
+        Dialog d = dialogWith(R.id.v_button);
         String t = texts(d.getWindow().getDecorView());
         d.findViewById(R.id.v_button).performClick();
         idle();

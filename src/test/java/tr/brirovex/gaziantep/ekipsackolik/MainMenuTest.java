@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,13 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.SalonBackend;
-import tr.brirovex.gaziantep.classes.MainItem;
 import tr.brirovex.gaziantep.classes.USER;
 import tr.brirovex.gaziantep.ekipsackolik.app.SelfAd;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.AboutUs;
@@ -49,39 +45,9 @@ import tr.brirovex.gaziantep.ekipsackolik.app.user.LoginOptions;
 /** Main's menu (J8) and the screens its items and controls open (J10-J14, J20-J22, J25-J27). */
 public class MainMenuTest extends AppTestBase {
 
-    /** Main is reached through SplashScreen or StartMain, which keep the app's version in APP.version. */
-    @Before
-    public void version() throws Exception {
-        APP.version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-    }
-
-    /** Main for a logged-in user, its grid filled from init_scr.php. */
-    private Main main() {
-        login();
-        Main m = start(Main.class);
-        assertTrue("menu not filled", waitFor(() -> cells(m) == 12));
-        return m;
-    }
-
     private static int cells(Main m) {
         ListAdapter a = grid(m).getAdapter();
         return a == null ? 0 : a.getCount();
-    }
-
-    private static GridView grid(Main m) {
-        return m.findViewById(R.id.list);
-    }
-
-    /** Taps the menu item with that prep code, as a finger on its cell does. */
-    private static void tap(Main m, String prep) {
-        ListAdapter a = grid(m).getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (((MainItem) a.getItem(i)).getPrep().equals(prep)) {
-                clickRow(grid(m), i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + prep);
     }
 
     /** The texts of each row as the list's adapter draws them. */
@@ -93,14 +59,6 @@ public class MainMenuTest extends AppTestBase {
         return out;
     }
 
-    /** The next intent the app starts, whatever it is. */
-    private Intent started() {
-        Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertNotNull("nothing started", got[0]);
-        return got[0];
-    }
-
     private static String html(Activity a, int id) {
         WebView w = a.findViewById(id);
         waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null);
@@ -108,21 +66,9 @@ public class MainMenuTest extends AppTestBase {
         return shadowOf(w).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The showing dialog that holds a view with that id. */
-    private static Dialog showing(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) return d;
-        }
-        return null;
-    }
-
     /** The title and message of the status dialog showing now. */
     private static String status() {
-        assertTrue("no status dialog", waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.v_message) != null;
-        }));
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogWith(R.id.v_message);
         return ((TextView) d.findViewById(R.id.v_title)).getText() + " | " + ((TextView) d.findViewById(R.id.v_message)).getText();
     }
 
@@ -134,7 +80,8 @@ public class MainMenuTest extends AppTestBase {
     public void mainShowsTheBackendsMenuWithBadgesBottomTextAndContactMail() {
         SalonBackend.set("bottom_text", "Her gün 09:00 - 21:00 açığız.");
         SalonBackend.set("contact_mail", "yaz@salon.example");
-        Main m = main();
+        login();
+        Main m = openMain();
         List<String> cells = rows(grid(m));
         assertEquals("HAKKIMIZDA", cells.get(0));
         // the notifications badge counts the backend's two notifications; the gifts badge the user's one active gift
@@ -151,8 +98,7 @@ public class MainMenuTest extends AppTestBase {
         SalonBackend.set("check_message", "<p>Yarın salonumuz kapalıdır.</p>[-]Anladım");
         login();
         Main m = start(Main.class);
-        assertTrue("gift and check dialogs not shown", waitFor(() -> showing(R.id.gift_title) != null && showing(R.id.button_positive) != null));
-        Dialog gift = showing(R.id.gift_title), check = showing(R.id.button_positive);
+        Dialog gift = dialogWith(R.id.gift_title), check = dialogWith(R.id.button_positive);
         assertEquals("Hoş geldin hediyesi | İlk ziyaretinize fön bizden. | Harika | Daha sonra",
                 texts(gift.getWindow().getDecorView()));
         assertEquals("Anladım", ((TextView) check.findViewById(R.id.button_positive)).getText().toString());
@@ -201,7 +147,7 @@ public class MainMenuTest extends AppTestBase {
 
         SelfAd ad = start(SelfAd.class, req.intent);
         click(ad, R.id.img);
-        Intent view = started();
+        Intent view = next(null);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(link, view.getDataString());
         click(ad, R.id.close);
@@ -212,7 +158,8 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void pullToRefreshAsksInitScrAgain() throws Exception {
-        Main m = main();
+        login();
+        Main m = openMain();
         long before = count("init_scr");
         SwipeRefreshLayout pull = m.findViewById(R.id.refreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -226,9 +173,8 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void aMenuTapWithoutAUserOpensTheLoginOptions() {
         APP.main_user = null;
-        Main m = start(Main.class);
-        assertTrue(waitFor(() -> cells(m) == 12));
-        tap(m, "MODALTYPE1");
+        Main m = openMain();
+        tapMenu(m, "MODALTYPE1");
         next(LoginOptions.class);
     }
 
@@ -246,8 +192,9 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void aboutUsShowsItsPageAndTheVersion() {
-        Main m = main();
-        tap(m, "MODALTYPE1");
+        login();
+        Main m = openMain();
+        tapMenu(m, "MODALTYPE1");
         AboutUs a = follow(AboutUs.class);
         assertTrue(html(a, R.id.webView1).contains("2005 yılından beri saç tasarımı"));
         assertTrue(texts(a).contains("HAKKIMIZDA"));
@@ -256,8 +203,9 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void ourServicesShowsItsPage() {
-        Main m = main();
-        tap(m, "SEGEUEFOROURSERVICES");
+        login();
+        Main m = openMain();
+        tapMenu(m, "SEGEUEFOROURSERVICES");
         OurServices s = follow(OurServices.class);
         assertTrue(html(s, R.id.webView).contains("<li>Manikür ve pedikür</li>"));
         assertTrue(texts(s).contains("HİZMETLERİMİZ"));
@@ -266,9 +214,10 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void writeToUsOpensAMailToTheContactMail() {
         SalonBackend.set("contact_mail", "yaz@salon.example");
-        Main m = main();
-        tap(m, "MODALTYPE4");
-        Intent mail = started();
+        login();
+        Main m = openMain();
+        tapMenu(m, "MODALTYPE4");
+        Intent mail = next(null);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getScheme());
         assertEquals("yaz@salon.example", mail.getData().getSchemeSpecificPart());
@@ -276,8 +225,9 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void notificationsListTheBackendsNotificationsFromTheMenuAndWhenMainIsOpenedFromANotification() {
-        Main m = main();
-        tap(m, "MODALTYPE3");
+        login();
+        Main m = openMain();
+        tapMenu(m, "MODALTYPE3");
         Notifications n = follow(Notifications.class);
         ListView list = n.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null));
@@ -292,8 +242,9 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void salonShowsItsPage() {
-        Main m = main();
-        tap(m, "SEGUEFORSALOON");
+        login();
+        Main m = openMain();
+        tapMenu(m, "SEGUEFORSALOON");
         Launge l = follow(Launge.class);
         assertTrue(html(l, R.id.webView).contains("8 koltuklu çalışma alanımızla"));
         assertTrue(texts(l).contains("SALONUMUZ"));
@@ -301,8 +252,9 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void campaignsListTheBackendsCampaignsAndATapShowsOne() {
-        Main m = main();
-        tap(m, "SEGUEFORSHOWCAMPAINGS");
+        login();
+        Main m = openMain();
+        tapMenu(m, "SEGUEFORSHOWCAMPAINGS");
         Campaigns c = follow(Campaigns.class);
         ListView list = c.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null));
@@ -318,8 +270,9 @@ public class MainMenuTest extends AppTestBase {
 
     @Test
     public void contactShowsTheSalonsDetailsAndThePhoneDials() {
-        Main m = main();
-        tap(m, "MODALTYPE5");
+        login();
+        Main m = openMain();
+        tapMenu(m, "MODALTYPE5");
         TabContact t = follow(TabContact.class);
         TextView phone = t.findViewById(R.id.tv_phone);
         assertTrue(waitFor(() -> phone.getText().length() > 0));
@@ -329,15 +282,16 @@ public class MainMenuTest extends AppTestBase {
             assertTrue(shown, shown.contains(s));
         }
         click(t, R.id.lay_phone);
-        Intent dial = started();
+        Intent dial = next(null);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0(342) 000 00 00", dial.getDataString());
     }
 
     @Test
     public void checkInIsTakenOnceADayAndTheSecondIsWarned() {
-        Main m = main();
-        tap(m, "SEGUEFORCHECKIN");
+        login();
+        Main m = openMain();
+        tapMenu(m, "SEGUEFORCHECKIN");
         CheckIn c = follow(CheckIn.class);
         click(c, R.id.lay_check_in);
         assertTrue(waitFor(() -> SalonBackend.checkIns().size() == 1));

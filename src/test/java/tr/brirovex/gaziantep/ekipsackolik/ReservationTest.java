@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -19,10 +18,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.SalonBackend;
-import tr.brirovex.gaziantep.classes.MainItem;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.Main;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.reservation.RandevuAl;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.reservation.RandevuAlBolum;
@@ -40,8 +37,8 @@ public class ReservationTest extends AppTestBase {
             day.add(Calendar.DAY_OF_MONTH, 1); // the salon closes on Sundays
         }
         login();
-        Main main = openMain();
-        Dialog dates = tapReservationItem(main);
+        tapMenu(openMain(), "SEGUEFORSHOWRESERVATIONS");
+        Dialog dates = dialogWith(R.id.datePicker1);
         pickDate(dates, day);
 
         RandevuAlBolum staff = follow(RandevuAlBolum.class);
@@ -66,15 +63,13 @@ public class ReservationTest extends AppTestBase {
         assertTrue(shown, shown.contains("Tarih : " + new SimpleDateFormat("dd-MM-yyyy").format(day.getTime())));
         assertTrue(shown, shown.contains("Saat : 11:00"));
         click(confirm, R.id.tv_send);
-        assertTrue(dialogTexts(), dialogTexts().contains("Randevu talebiniz gönderilecek"));
-        dialog().findViewById(R.id.v_positive).performClick();
+        shown("Randevu talebiniz gönderilecek").findViewById(R.id.v_positive).performClick();
 
-        String done = dialogWith("İŞLEM BAŞARILI!");
-        assertTrue(done, done.contains("Randevu talebiniz alındı"));
+        Dialog done = shown("İŞLEM BAŞARILI!", "Randevu talebiniz alındı");
         Map<String, String> b = SalonBackend.bookings().get(SalonBackend.bookings().size() - 1);
         assertEquals(ymd(day) + " 3 11:00 1 1,2 Saç Kesimi,Fön", b.get("date") + " " + b.get("staff") + " "
                 + b.get("hour") + " " + b.get("user") + " " + b.get("services") + " " + b.get("service_names"));
-        dialog().findViewById(R.id.v_button).performClick();
+        done.findViewById(R.id.v_button).performClick();
         next(Main.class);
 
         // the same staff and date asked again: that hour is now full
@@ -95,16 +90,17 @@ public class ReservationTest extends AppTestBase {
         SalonBackend.set("sunday_message", "Pazar günleri randevu verilmiyor.");
 
         // part17 "1": a Sunday shows part18 and starts nothing
-        Dialog dates = tapReservationItem(openMain());
+        tapMenu(openMain(), "SEGUEFORSHOWRESERVATIONS");
+        Dialog dates = dialogWith(R.id.datePicker1);
         drainStarted();
         pickDate(dates, sunday);
-        String warning = dialogTexts();
-        assertTrue(warning, warning.contains("Uyarı!") && warning.contains("Pazar günleri randevu verilmiyor."));
+        shown("Uyarı!", "Pazar günleri randevu verilmiyor.");
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // part17 "0": Sundays are open; a past date still starts nothing; today starts the staff list
         SalonBackend.set("sunday_closed", "0");
-        dates = tapReservationItem(openMain());
+        tapMenu(openMain(), "SEGUEFORSHOWRESERVATIONS");
+        dates = dialogWith(R.id.datePicker1);
         drainStarted();
         pickDate(dates, yesterday);
         assertNull("a past date started a screen", shadowOf(app).getNextStartedActivity());
@@ -136,7 +132,7 @@ public class ReservationTest extends AppTestBase {
         RandevuAl confirm = follow(RandevuAl.class);
         click(confirm, R.id.tv_send);
         dialog().findViewById(R.id.v_positive).performClick();
-        dialogWith("Seçtiğiniz saat dolu. Lütfen başka bir saat seçiniz.");
+        shown("Seçtiğiniz saat dolu. Lütfen başka bir saat seçiniz.");
         assertEquals(1, SalonBackend.bookings().size());
     }
 
@@ -144,12 +140,12 @@ public class ReservationTest extends AppTestBase {
     public void noteFromTheMenuReachesTheSalon() {
         SalonBackend.set("reservation", "0");
         login();
-        Dialog note = tapReservationItem(openMain());
+        tapMenu(openMain(), "SEGUEFORSHOWRESERVATIONS");
+        Dialog note = dialogWith(R.id.et_message);
         ((TextView) note.findViewById(R.id.et_message)).setText("Perşembe biraz geç kalacağım.");
         note.findViewById(R.id.ll_send).performClick();
 
-        String done = dialogWith("Notunuz İletildi!");
-        assertTrue(done, done.contains("Notunuz salonumuza iletildi. Teşekkür ederiz."));
+        shown("Notunuz İletildi!", "Notunuz salonumuza iletildi. Teşekkür ederiz.");
         Map<String, String> n = SalonBackend.notes().get(0);
         assertEquals("1 Perşembe biraz geç kalacağım.", n.get("user") + " " + n.get("text"));
     }
@@ -158,11 +154,12 @@ public class ReservationTest extends AppTestBase {
     public void emptyNoteIsRefusedBeforeSending() {
         SalonBackend.set("reservation", "0");
         login();
-        Dialog note = tapReservationItem(openMain());
+        tapMenu(openMain(), "SEGUEFORSHOWRESERVATIONS");
+        Dialog note = dialogWith(R.id.et_message);
         ((TextView) note.findViewById(R.id.et_message)).setText("   ");
         note.findViewById(R.id.ll_send).performClick();
 
-        dialogWith("Lütfen iletmek istediğiniz mesajı yazınız...");
+        shown("Lütfen iletmek istediğiniz mesajı yazınız...");
         assertFalse(SalonBackend.requests().stream().anyMatch(r -> r.get("endpoint").equals("send_note")));
         assertTrue(SalonBackend.notes().isEmpty());
     }
@@ -173,32 +170,13 @@ public class ReservationTest extends AppTestBase {
         SalonBackend.set("painting_message", "<p>Yeni boya renklerimiz geldi!</p>[-]NOT BIRAK");
         login();
         openMain();
-        Dialog painting = dialogShowing(R.id.button_positive);
+        Dialog painting = dialogWith(R.id.button_positive);
         assertEquals("NOT BIRAK", ((TextView) painting.findViewById(R.id.button_positive)).getText().toString());
         painting.findViewById(R.id.button_positive).performClick();
-        dialogShowing(R.id.et_message);
+        dialogWith(R.id.et_message);
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private Main openMain() {
-        Main m = start(Main.class);
-        GridView grid = m.findViewById(R.id.list);
-        assertTrue("menu not filled", waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        return m;
-    }
-
-    /** Taps the menu's reservation item and returns the dialog it opens. */
-    private static Dialog tapReservationItem(Main m) {
-        GridView grid = m.findViewById(R.id.list);
-        for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-            if (((MainItem) grid.getAdapter().getItem(p)).getPrep().equals("SEGUEFORSHOWRESERVATIONS")) {
-                clickRow(grid, p);
-                return dialog();
-            }
-        }
-        throw new AssertionError("no reservation item in the menu");
-    }
 
     /** Sets the date dialog's picker to the day and taps DEVAM ET. */
     private static void pickDate(Dialog dates, Calendar day) {
@@ -234,21 +212,6 @@ public class ReservationTest extends AppTestBase {
         return ((TextView) cell.findViewById(R.id.tv_saat)).getText()
                 + (full ? " " + ((TextView) cell.findViewById(R.id.tv_bitti)).getText() : "")
                 + (cell.findViewById(R.id.ana_kisim).isEnabled() ? "" : " (kapalı)");
-    }
-
-    /** Waits for a showing dialog whose texts hold the needle; returns its texts. */
-    private static String dialogWith(String needle) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(needle));
-        String t = dialogTexts();
-        assertTrue(t, t.contains(needle));
-        return t;
-    }
-
-    private static Dialog dialogShowing(int id) {
-        assertTrue("no dialog with view " + id, waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null));
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String ymd(Calendar c) {

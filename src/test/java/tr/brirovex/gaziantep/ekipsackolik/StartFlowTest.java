@@ -166,12 +166,4 @@ public class StartFlowTest extends AppTestBase {
         assertTrue("no request to " + endpoint, got != null);
         return got;
     }
-
-    private static Dialog shown(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        Dialog d = dialog();
-        assertTrue(dialogTexts(), dialogTexts().contains(text));
-        return d;
-    }
 }

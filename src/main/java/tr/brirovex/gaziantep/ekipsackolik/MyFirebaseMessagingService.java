@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.putExtra("message", title);
+        intent.putExtra("title", title);
         intent.putExtra("call_type", type);
         intent.putExtra("user_id",user_id);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

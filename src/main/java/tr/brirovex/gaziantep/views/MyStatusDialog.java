@@ -15,8 +15,8 @@ import android.widget.TextView;
 import tr.brirovex.gaziantep.ekipsackolik.R;
 
 /**
- * The status message of every screen (APP.show_status). type 0 and 3: success, 1: connection
- * error, 2: warning; each has its own icon, title and colour. "Tamam" closes it.
+ * The status message of every screen (APP.show_status). type 0 and 3: success, 1: error
+ * (a connection error or a refusal), 2: warning; each has its own icon, title and colour. "Tamam" closes it.
  */
 public class MyStatusDialog extends Dialog {
 
@@ -33,7 +33,7 @@ public class MyStatusDialog extends Dialog {
 
         if (type == 1) {
             v_icon.setImageResource(R.drawable.v_error_icon);
-            v_title.setText("Bağlantı Hatası");
+            v_title.setText("Hata");
             v_title.setTextColor(Color.parseColor("#C62828"));
         } else if (type == 2) {
             v_icon.setImageResource(R.drawable.warning_icon);

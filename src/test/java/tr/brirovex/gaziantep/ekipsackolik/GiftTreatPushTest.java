@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BinaryBitmap;
@@ -68,7 +69,7 @@ public class GiftTreatPushTest extends AppTestBase {
         assertTrue(closeMessage().contains("25 puan eklendi"));
         scan(g, scanner, "SALON-PUAN-25");
         String refused = closeMessage();
-        assertTrue(refused, refused.contains("Bu QR kodu daha önce okuttunuz."));
+        assertTrue(refused, refused.contains("Hata | Bu QR kodu daha önce okuttunuz."));
         assertEquals("points added once", 65, points());
 
         scan(g, scanner, "SALON-VIDEO-01");
@@ -123,8 +124,10 @@ public class GiftTreatPushTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         assertTrue(texts(t), texts(t).contains("İKRAM"));
         assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Limonata"));
+        assertEquals("no row marked before a tap", -1, marked(list));
 
         clickRow(list, 2);
+        assertEquals(2, marked(list));
         click(t, R.id.top_right);
         String shown = closeMessage();
         assertTrue(shown, shown.contains("İkram talebiniz alındı: Limonata"));
@@ -156,8 +159,10 @@ public class GiftTreatPushTest extends AppTestBase {
         assertEquals(APP.base64Encode("1"), open.getStringExtra("user_id"));
 
         Treat2 t = start(Treat2.class, open);
+        assertEquals("Salon treat", ((TextView) t.findViewById(R.id.tv_baslik)).getText().toString());
         ListView list = t.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertEquals("no row marked before a tap", -1, marked(list));
         clickRow(list, 1);
         click(t, R.id.top_right);
         assertTrue(closeMessage().contains("İkram talebiniz alındı: Çay"));
@@ -197,6 +202,16 @@ public class GiftTreatPushTest extends AppTestBase {
         d.findViewById(R.id.v_button).performClick();
         idle();
         return t;
+    }
+
+    /** The row whose marker shows, or -1. */
+    private static int marked(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.img2).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int points() {

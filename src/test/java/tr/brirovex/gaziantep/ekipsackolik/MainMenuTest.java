@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -199,6 +201,18 @@ public class MainMenuTest extends AppTestBase {
         assertTrue(html(a, R.id.webView1).contains("2005 yılından beri saç tasarımı"));
         assertTrue(texts(a).contains("HAKKIMIZDA"));
         assertEquals("v" + APP.version, ((TextView) a.findViewById(R.id.version_no)).getText().toString());
+
+        // Share: the picker hands back the chosen app's intent, which is then started
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        click(a, R.id.share);
+        Intent pick = next(null);
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+        Intent chosen = new Intent((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).setClassName("com.example.chat", "com.example.chat.Share");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, chosen);
+        assertEquals("com.example.chat.Share", next(null).getComponent().getClassName());
     }
 
     @Test

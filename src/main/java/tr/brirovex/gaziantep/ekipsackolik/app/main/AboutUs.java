@@ -163,6 +163,16 @@ public class AboutUs extends AppCompatActivity {
         new Connection().execute() ;
     }
 
+    @Override
+    protected void onActivityResult( int requestCode , int resultCode , Intent intent ) {
+        // The picker hands back the chosen share intent: start it
+        if ( requestCode == REQUEST_CODE_MY_PICK && intent != null && intent.getComponent() != null ) {
+            startActivity( intent ) ;
+        } else {
+            super.onActivityResult( requestCode , resultCode , intent ) ;
+        }
+    }
+
 
     public void fillComponents() {
         webView1.getSettings().setJavaScriptEnabled( true ) ; // enable javascript

@@ -50,9 +50,9 @@ public class Treat extends AppCompatActivity {
     private LinearLayout top_left, top_right;
     String treat_id = "";
     /**
-     * Index of the marked row. It starts at 0, so the first row shows its marker before any tap.
+     * Index of the marked row. It starts at -1, so no row is marked before a tap.
      */
-    int positionItem;
+    int positionItem = -1;
     private TreatItem selected_treat;
     private MyTextView tv_baslik;
     private String baslik;

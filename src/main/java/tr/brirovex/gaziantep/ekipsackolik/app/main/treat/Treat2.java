@@ -59,9 +59,9 @@ public class Treat2 extends AppCompatActivity {
     String msgCon = "", msgCon2 = "";
     String treat_id = "";
     /**
-     * Index of the marked row. It starts at 0, so the first row is marked before any tap.
+     * Index of the marked row. It starts at -1, so no row is marked before a tap.
      */
-    int positionItem;
+    int positionItem = -1;
     private TreatItem selected_treat;
     private MyTextView tv_baslik;
     private String baslik;

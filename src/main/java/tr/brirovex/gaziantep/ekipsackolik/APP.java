@@ -62,7 +62,7 @@ public class APP extends Application {
     public static final String SHARED_PREF = "ah_firebase";
 
     public static String path=
-            "http://www.app-backend.example/SCKLK/mobil";
+            "https://www.app-backend.example/SCKLK/mobil";
 
     public static String[] part_cities=new String[]{};
 
@@ -168,11 +168,11 @@ public class APP extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Here only English maps to "2"; any other language, Turkish included, gives "1".
-        if(Locale.getDefault().getLanguage().equals(new Locale("en").getLanguage())) {
-            language_id="2";
-        }else{
+        // The same rule as onCreate: only Turkish gives "1", and every other language gives "2".
+        if(Locale.getDefault().getLanguage().equals(new Locale("tr").getLanguage())) {
             language_id="1";
+        }else{
+            language_id="2";
         }
     }
 

@@ -52,10 +52,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Only the data payload is read. Its "message" entry must hold a JSON string with title,
-        // body, sound and click_action.
+        // body, sound and click_action; a push without it (a notification-only payload) shows nothing.
         Map<String, String> notification = remoteMessage.getData();
         String viha= notification.get("message");
         Map<String, String>bod=notification;
+        if (viha == null) {
+            return;
+        }
 
         showNotification(viha,bod);
 
@@ -103,16 +106,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        // Body format: type[#]text or treat[#]user_id[#]text
+        // Body format: type[#]text or treat[#]user_id[#]text. A body with no separator is shown
+        // whole, and a treat body without its user_id as a plain notification.
         String[] parts =text.split("\\[#\\]");
-        if(parts[0].contentEquals("treat")){
+        String message = parts.length > 1 ? parts[1] : text;
+        if(parts[0].contentEquals("treat") && parts.length > 2){
             generateTreatNotification(title,parts[2],sound,click_action,"treat",parts[1]);
         }else if(parts[0].contentEquals("reminder")){
-            generateNotification(title,parts[1],sound,click_action,"reminder");
+            generateNotification(title,message,sound,click_action,"reminder");
         }else if(parts[0].contentEquals("paint")){
-            generateNotification(title,parts[1],sound,click_action,"paint");
+            generateNotification(title,message,sound,click_action,"paint");
         }else{
-            generateNotification(title,parts[1],sound,click_action,"notification");
+            generateNotification(title,message,sound,click_action,"notification");
         }
     }
 

@@ -7,12 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.SalonBackend;
 import tr.brirovex.gaziantep.ekipsackolik.app.StartMain;
@@ -25,8 +35,24 @@ import tr.brirovex.gaziantep.ekipsackolik.app.user.LoginNewThird;
 import tr.brirovex.gaziantep.ekipsackolik.app.user.LoginOptions;
 import tr.brirovex.gaziantep.ekipsackolik.app.user.PassRecovery;
 import tr.brirovex.gaziantep.ekipsackolik.app.user.WelcomeActivity;
+import tr.brirovex.gaziantep.extras.TransparentProgressDialog;
 
+/** Runs on a device whose geocoder finds no match for the location, which it reports as null. */
+@Config(shadows = AccountTest.NoMatchGeocoder.class)
 public class AccountTest extends AppTestBase {
+
+    @Implements(Geocoder.class)
+    public static class NoMatchGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Before
+    public void located() {
+        APP.mLocationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
 
     private LoginMain loginScreen() {
         click(start(LoginOptions.class), R.id.lay_login);
@@ -114,7 +140,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 5));
         clickRow(cities, 0);
         LoginNewDone d = follow(LoginNewDone.class);
+        int shownBefore = ShadowDialog.getShownDialogs().size();
         click(d, R.id.tv_donee);
+        assertTrue("no progress dialog while the account is created", ShadowDialog.getShownDialogs()
+                .subList(shownBefore, ShadowDialog.getShownDialogs().size()).stream().anyMatch(x -> x instanceof TransparentProgressDialog));
         close(shown("Hesabınız oluşturuldu. Hoş geldiniz, Deniz!"));
         next(Main.class);
 

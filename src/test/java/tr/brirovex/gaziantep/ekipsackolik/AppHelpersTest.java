@@ -83,6 +83,21 @@ public class AppHelpersTest extends AppTestBase {
     }
 
     @Test
+    public void languageIdStaysTurkishOneElseTwoAfterAConfigurationChange() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMAN);
+            app.onConfigurationChanged(app.getResources().getConfiguration());
+            assertEquals("2", APP.language_id);
+            Locale.setDefault(new Locale("tr", "TR"));
+            app.onConfigurationChanged(app.getResources().getConfiguration());
+            assertEquals("1", APP.language_id);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void post1SendsTheFormFieldsAndSaysFailWhenTheHostIsUnreachable() {
         List<Pair<String, String>> params = List.of(new Pair<>("param1", APP.base64Encode(TURKISH)),
                 new Pair<>("param2", APP.base64Encode("A")));

@@ -2,6 +2,7 @@ package tr.brirovex.gaziantep.ekipsackolik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.SalonBackend;
 
 import tr.brirovex.gaziantep.ekipsackolik.app.main.beauty.Beauty;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.beauty.PhotoGallery;
@@ -58,5 +62,11 @@ public class BeautyTest extends AppTestBase {
         assertNotNull("Vimeo entry opened nothing", vimeo);
         assertEquals("http://www.app-backend.example/SCKLK/media/vimeo_100000001.mp4", vimeo.getDataString());
         assertEquals("video/mp4", vimeo.getType());
+
+        // a connectivity page other than ONLINE: no rows to tap
+        SalonBackend.set("connectivity", "OFFLINE");
+        VideoGallery offline = start(VideoGallery.class, new Intent(videos.getIntent()));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(((AdapterView<?>) offline.findViewById(R.id.list)).getAdapter());
     }
 }

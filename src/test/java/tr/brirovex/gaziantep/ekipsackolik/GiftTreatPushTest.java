@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.SalonBackend;
+import tr.brirovex.gaziantep.classes.USER;
 import tr.brirovex.gaziantep.ekipsackolik.app.SplashScreen;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.ScannerActivity;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.gift.GiftAndPromotions;
@@ -113,6 +114,27 @@ public class GiftTreatPushTest extends AppTestBase {
         String passive = texts(list.getAdapter().getView(0, null, list)) + " | "
                 + texts(list.getAdapter().getView(1, null, list));
         assertTrue(passive, passive.contains("%10 İndirim") && passive.contains("Kış Kampanyası"));
+
+        // a tab whose reply has no items shows the empty view, not the other tab's rows
+        USER known = APP.main_user;
+        APP.main_user = new USER("99", "", "", "", "", "", "", "", ""); // an account the salon has no gifts for
+        click(d, R.id.tv_aktif);
+        assertTrue("passive rows left under the active tab", waitFor(() -> list.getAdapter().getCount() == 0));
+        assertEquals(View.VISIBLE, d.findViewById(android.R.id.empty).getVisibility());
+        APP.main_user = known;
+        click(d, R.id.tv_aktif);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        APP.main_user = new USER("99", "", "", "", "", "", "", "", "");
+        click(d, R.id.tv_pasif);
+        assertTrue("active rows left under the passive tab", waitFor(() -> list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void giftsScreenWithoutAUserWarnsInsteadOfCrashing() {
+        APP.main_user = null;
+        start(GiftAndPromotions.class);
+        assertTrue(closeMessage().startsWith("Uyarı"));
+        assertEquals("0", SalonBackend.requests().get(SalonBackend.requests().size() - 1).get("param1"));
     }
 
     @Test
@@ -185,6 +207,19 @@ public class GiftTreatPushTest extends AppTestBase {
             assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
             assertEquals(c[1], open.getStringExtra("call_type"));
         }
+        // a body with no type, and a treat body without its user id, are shown as plain notifications
+        for (String body : new String[]{"Yarın salonumuz kapalıdır.", "treat[#]Size bir ikram var"}) {
+            Notification n = push(body);
+            assertEquals(body.substring(body.indexOf(']') + 1), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals("notification", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("call_type"));
+        }
+    }
+
+    @Test
+    public void pushWithoutAMessageEntryShowsNothing() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("x@fcm").addData("other", "1").build());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -234,7 +269,7 @@ public class GiftTreatPushTest extends AppTestBase {
 
     /** A push message as Firebase hands it to the service; returns notification 101 on my_channel_01. */
     private Notification push(String body) {
-        String type = body.substring(0, body.indexOf('['));
+        String type = body.contains("[") ? body.substring(0, body.indexOf('[')) : "mesaj";
         String json = "{\"title\":\"Salon " + type + "\",\"body\":\"" + body
                 + "\",\"sound\":\"default\",\"click_action\":\"OPEN\"}";
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()

@@ -3,6 +3,7 @@ package tr.brirovex.gaziantep.ekipsackolik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Parcelable;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -166,8 +170,16 @@ public class MainMenuTest extends AppTestBase {
         SwipeRefreshLayout pull = m.findViewById(R.id.refreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
+        Object shown = grid(m).getAdapter().getItem(0);
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(pull)).onRefresh();
+        // while the reply is read off the UI thread, the grid keeps the list it shows
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(count("init_scr") == before + 1 && pool.getActiveCount() == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertSame("the grid's list changed off the UI thread", shown, grid(m).getAdapter().getItem(0));
         assertTrue(waitFor(() -> count("init_scr") == before + 1 && !pull.isRefreshing()));
         assertEquals(12, cells(m));
     }
@@ -210,9 +222,22 @@ public class MainMenuTest extends AppTestBase {
         click(a, R.id.share);
         Intent pick = next(null);
         assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+        // the picker's own entries: one intent per app, each carrying the image and the text
+        Parcelable[] initial = pick.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertNotNull("initial intents not parcelable", initial);
+        Intent chatShare = (Intent) initial[0];
+        assertEquals("com.example.chat", chatShare.getPackage());
+        assertEquals("image/*", chatShare.getType());
+        assertNotNull(chatShare.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(chatShare.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + APP.package_name));
         Intent chosen = new Intent((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).setClassName("com.example.chat", "com.example.chat.Share");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, chosen);
         assertEquals("com.example.chat.Share", next(null).getComponent().getClassName());
+
+        // a page without an image: split leaves three fields
+        SalonBackend.set("about_image", "");
+        AboutUs noImage = start(AboutUs.class, new Intent(app, AboutUs.class).putExtra("title", "HAKKIMIZDA"));
+        assertTrue(html(noImage, R.id.webView1).contains("2005 yılından beri saç tasarımı"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import backend.SalonBackend;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.Main;
@@ -134,6 +137,22 @@ public class ReservationTest extends AppTestBase {
         dialog().findViewById(R.id.v_positive).performClick();
         shown("Seçtiğiniz saat dolu. Lütfen başka bir saat seçiniz.");
         assertEquals(1, SalonBackend.bookings().size());
+
+        // without a user the request goes out with user "0" and the salon's answer is shown
+        APP.main_user = null;
+        click(confirm, R.id.tv_send);
+        dialog().findViewById(R.id.v_positive).performClick();
+        shown("Randevu almak için giriş yapmalısınız.");
+
+        // leaving while the hours load: nothing is built on the closed screen
+        int asked = SalonBackend.requests().size();
+        RandevuAlSaat left = Robolectric.buildActivity(RandevuAlSaat.class, new Intent(i).putExtra("date", "2030-01-08"))
+                .setup().get();
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        assertTrue(waitFor(() -> SalonBackend.requests().size() > asked
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+        assertNull(((AdapterView<?>) left.findViewById(R.id.list)).getAdapter());
     }
 
     @Test
@@ -173,7 +192,12 @@ public class ReservationTest extends AppTestBase {
         Dialog painting = dialogWith(R.id.button_positive);
         assertEquals("NOT BIRAK", ((TextView) painting.findViewById(R.id.button_positive)).getText().toString());
         painting.findViewById(R.id.button_positive).performClick();
-        dialogWith(R.id.et_message);
+        dialogWith(R.id.et_message).dismiss();
+
+        APP.main_user = null; // a guest gets the same note dialog
+        openMain();
+        dialogWith(R.id.button_positive).findViewById(R.id.button_positive).performClick();
+        assertTrue(dialogWith(R.id.et_message).isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -298,7 +298,7 @@ public class SplashScreen  extends ActivityManagePermission {
                     List<Address> addresses = gcd.getFromLocation(lat,lon,1);
                     // Only the first geocoder match is used: its admin area becomes il and its
                     // sub-admin area becomes ilce.
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         addresses.get(0).getCountryName();
                         il = addresses.get(0).getAdminArea();
                         ilce = addresses.get(0).getSubAdminArea();

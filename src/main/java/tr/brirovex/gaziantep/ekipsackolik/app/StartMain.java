@@ -208,7 +208,7 @@ public class StartMain extends ActivityManagePermission {
 
                 try {
                     addresses = geocoder.getFromLocation( latitude , longitude , 1 ) ;
-                    if ( addresses.size() > 0 ) {
+                    if ( addresses != null && addresses.size() > 0 ) {
                         addresses.get( 0 ).getCountryName() ;
                         admin_area = addresses.get( 0 ).getAdminArea() ;
                         sub_admin_area = addresses.get( 0 ).getSubAdminArea() ;

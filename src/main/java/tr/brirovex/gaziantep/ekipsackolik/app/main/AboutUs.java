@@ -114,11 +114,9 @@ public class AboutUs extends AppCompatActivity {
 
                     if ( !resInfo.isEmpty() ) {
                         for ( ResolveInfo info : resInfo ) {
-                            Intent targetedShare = new Intent( Intent.ACTION_SEND ) ;
+                            // A copy of share (type, subject, text and image) for that app alone
+                            Intent targetedShare = new Intent( share ) ;
                             final String targetPkg = info.activityInfo.packageName.toLowerCase() ;
-
-                            share.setType( "image/*" ) ;
-                            targetedShare.setType( "text/plain" ) ;
 
                             targetedShare.setPackage( targetPkg ) ;
                             targetedShareIntents.add( targetedShare ) ;
@@ -127,7 +125,7 @@ public class AboutUs extends AppCompatActivity {
                         Intent chooserIntent = new Intent();
                         chooserIntent.setAction( Intent.ACTION_PICK_ACTIVITY ) ;
                         chooserIntent.putExtra( Intent.EXTRA_INTENT , share ) ;
-                        chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray() ) ;
+                        chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray( new Intent[ 0 ] ) ) ;
                         startActivityForResult( chooserIntent , REQUEST_CODE_MY_PICK ) ;
                     }
                 } catch ( Exception exc ) {
@@ -178,9 +176,10 @@ public class AboutUs extends AppCompatActivity {
         webView1.getSettings().setJavaScriptEnabled( true ) ; // enable javascript
         webView1.setBackgroundColor( Color.WHITE ) ;
 
-        webView1.loadDataWithBaseURL( "" , about[ 2 ] , "text/html" , "UTF-8" , "" ) ;
+        // split drops empty trailing fields, so a page without an image has only three
+        webView1.loadDataWithBaseURL( "" , about.length > 2 ? about[ 2 ] : "" , "text/html" , "UTF-8" , "" ) ;
 
-        img.setImageURI( Uri.parse( about[ 3 ] ) ) ;
+        img.setImageURI( Uri.parse( about.length > 3 ? about[ 3 ] : "" ) ) ;
     }
 
 
@@ -217,11 +216,9 @@ public class AboutUs extends AppCompatActivity {
 
             if ( !resInfo.isEmpty() ) {
                 for ( ResolveInfo info : resInfo ) {
-                    Intent targetedShare = new Intent( Intent.ACTION_SEND ) ;
+                    // A copy of share (type, subject, text and image) for that app alone
+                    Intent targetedShare = new Intent( share ) ;
                     final String targetPkg = info.activityInfo.packageName.toLowerCase() ;
-
-                    share.setType( "image/*" ) ;
-                    targetedShare.setType( "text/plain" ) ;
 
                     targetedShare.setPackage( targetPkg ) ;
                     targetedShareIntents.add( targetedShare ) ;
@@ -230,7 +227,7 @@ public class AboutUs extends AppCompatActivity {
                 Intent chooserIntent = new Intent() ;
                 chooserIntent.setAction( Intent.ACTION_PICK_ACTIVITY ) ;
                 chooserIntent.putExtra( Intent.EXTRA_INTENT , share ) ;
-                chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray() ) ;
+                chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray( new Intent[ 0 ] ) ) ;
                 startActivityForResult( chooserIntent , REQUEST_CODE_MY_PICK ) ;
             }
         } catch ( Exception exc ) {

@@ -410,7 +410,7 @@ public class Main extends ActivityManagePermission {
         });
         MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(),
                 R.raw.beep);
-
+        mPlayer.setOnCompletionListener(MediaPlayer::release);
         mPlayer.start();
         d.show();
     }
@@ -439,7 +439,7 @@ public class Main extends ActivityManagePermission {
         });
         MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(),
                 R.raw.beep);
-
+        mPlayer.setOnCompletionListener(MediaPlayer::release);
         mPlayer.start();
         d.show();
     }
@@ -616,9 +616,8 @@ public class Main extends ActivityManagePermission {
             List<ResolveInfo> allShareIntents = getPackageManager().queryIntentActivities(shareIntent, 0);
             if (!allShareIntents.isEmpty()) {
                 for (ResolveInfo ri : allShareIntents) {
-                    Intent singleShareAction = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("image/*");
-                    singleShareAction.setType("text/plain");
+                    // A copy of shareIntent (type, subject, text and image) for that app alone
+                    Intent singleShareAction = new Intent(shareIntent);
                     singleShareAction.setPackage(ri.activityInfo.packageName.toLowerCase());
                     shareIntents.add(singleShareAction);
                 }
@@ -626,7 +625,7 @@ public class Main extends ActivityManagePermission {
                 final Intent croppingIntent = new Intent();
                 croppingIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
                 croppingIntent.putExtra(Intent.EXTRA_INTENT, shareIntent);
-                croppingIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray());
+                croppingIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray(new Intent[0]));
                 startActivityForResult(croppingIntent, REQUEST_CODE_MY_PICK);
             }
         } catch (Exception e) {
@@ -930,7 +929,7 @@ public class Main extends ActivityManagePermission {
             }
         });
 
-        if (APP.main_user.image != null) {
+        if (APP.main_user != null && APP.main_user.image != null) {
             if (!APP.main_user.image.contentEquals("")) {
                 SimpleDraweeView user_img = (SimpleDraweeView) gorusDialog.findViewById(R.id.user_img);
                 user_img.setImageURI(Uri.parse(APP.main_user.image));
@@ -1157,6 +1156,8 @@ public class Main extends ActivityManagePermission {
     }
 
     private class Connection extends AsyncTask<String, Void, String> {
+        // Filled off the UI thread; the grid's list is swapped for it in onPostExecute
+        private final ArrayList<MainItem> loaded = new ArrayList<MainItem>();
 
         private ArrayList<Pair> getPairs() {
             ArrayList<Pair> items = new ArrayList<Pair>();
@@ -1171,7 +1172,6 @@ public class Main extends ActivityManagePermission {
         @Override
         protected String doInBackground(String... str) {
             results_banner = new ArrayList<BannerItem>();
-            results = new ArrayList<MainItem>();
             ArrayList<Pair> pairs = getPairs();
             String result = APP.post1(pairs, APP.path + "/init_scr.php");
             if (result != null) {
@@ -1212,7 +1212,7 @@ public class Main extends ActivityManagePermission {
                                                 store_data.length > 3 ? store_data[3] : "",
                                                 store_data.length > 4 ? store_data[4] : "");
 
-                                        results.add(category_item);
+                                        loaded.add(category_item);
                                     }
                                 }
 
@@ -1244,6 +1244,10 @@ public class Main extends ActivityManagePermission {
             }
 
             if (result.contentEquals("true")) {
+                results = loaded;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 UtilObjects.utilparams.setContact_email(info_mail);
 

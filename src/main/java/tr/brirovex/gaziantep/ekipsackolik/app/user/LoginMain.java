@@ -185,13 +185,13 @@ public class LoginMain extends AppCompatActivity {
                 mLatitude = APP.lat;
                 mLongitude = APP.lon;
 
-                // Only the first match is used. An IOException blanks the city, while any state
-                // already read is kept.
+                // Only the first match is used; no match may also come back as null. An IOException
+                // blanks the city, while any state already read is kept.
                 Geocoder gcd = new Geocoder(m_activity, Locale.getDefault());
                 List<Address> addresses=null;
                 try {
                     addresses = gcd.getFromLocation(mLatitude, mLongitude, 1);
-                    if (addresses.size() > 0)
+                    if (addresses != null && addresses.size() > 0)
                     {
                         String country = addresses.get(0).getCountryName();
                         state=addresses.get(0).getAdminArea();

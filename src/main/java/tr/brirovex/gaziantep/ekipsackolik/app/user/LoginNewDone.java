@@ -55,6 +55,7 @@ public class LoginNewDone extends AppCompatActivity {
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pd.show();
                 Connection2 b = new Connection2();
                 b.execute();
             }
@@ -113,7 +114,7 @@ public class LoginNewDone extends AppCompatActivity {
                 geocoder = new Geocoder(m_activity, Locale.getDefault());
                 try {
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                    if(addresses.size() > 0) {
+                    if(addresses != null && addresses.size() > 0) {
                         addresses.get(0).getCountryName();
                         admin_area_name = addresses.get(0).getAdminArea();
                         sub_admin_area_name = addresses.get(0).getSubAdminArea();

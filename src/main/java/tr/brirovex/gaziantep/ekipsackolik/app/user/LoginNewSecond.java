@@ -82,7 +82,7 @@ public class LoginNewSecond extends AppCompatActivity {
 
                     // Edits starting at positions 1, 4 or 9 come here. For example, deleting the
                     // digit from "(1" leaves "(" with start 1, and that bracket is cleared as
-                    // well.
+                    // well. A digit typed at 9 (after the "-" was deleted) is kept.
                     int c = et_phone_new.getText().length();
                     if (c == 1) {
                         String i = "";
@@ -93,7 +93,7 @@ public class LoginNewSecond extends AppCompatActivity {
                         et_phone_new.setText(et_phone_new.getText().subSequence(0, et_phone_new.getText().length() - 2));
                         et_phone_new.setSelection(et_phone_new.getText().length());
                     }
-                    if (c == 10) {
+                    if (c == 10 && count == 0) {
                         et_phone_new.setText(et_phone_new.getText().subSequence(0, et_phone_new.getText().length() - 1));
                         et_phone_new.setSelection(et_phone_new.getText().length());
                     }

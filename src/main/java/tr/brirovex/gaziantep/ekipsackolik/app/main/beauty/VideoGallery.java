@@ -182,8 +182,8 @@ public class VideoGallery extends AppCompatActivity{
     }
 
     /**
-     * Builds basindaList only when the connectivity page body is exactly "ONLINE". It returns
-     * "true" whenever no exception is thrown, including when the page says something else.
+     * Builds basindaList and returns "true" only when the connectivity page body is exactly
+     * "ONLINE" and no exception is thrown.
      */
     private class Connection extends AsyncTask<String, Void, String> {
         @Override
@@ -205,6 +205,8 @@ public class VideoGallery extends AppCompatActivity{
                 while ((line = reader.readLine()) != null) {
                     page += line;
                 }
+                reader.close();
+                conn.disconnect();
                 if (page.contentEquals("ONLINE")) {
 
                     // basindaList gets one map per entry that is not skipped, in input order.
@@ -269,9 +271,8 @@ public class VideoGallery extends AppCompatActivity{
                         }
                     }
 
+                    result="true";
                 }
-
-                result="true";
             }catch(Exception e){ result="false";
             }
             return result;

@@ -130,7 +130,7 @@ public class GiftAndPromotions extends AppCompatActivity {
         protected String doInBackground(String... param) {
 
             List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
-            parameters.add(new Pair("param1", APP.base64Encode(APP.main_user.id)));
+            parameters.add(new Pair("param1", APP.base64Encode((APP.main_user != null) ? APP.main_user.id : "0")));
             parameters.add(new Pair("param2", APP.base64Encode(APP.android_id)));
             parameters.add(new Pair("param3", APP.base64Encode(APP.android_id)));
             parameters.add(new Pair("param4", APP.base64Encode(APP.android_id)));

@@ -336,14 +336,12 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
                 pd.dismiss();
             }
             if (result.contentEquals("true")) {
-                // With zero items no new adapter is set here; the empty view registered in
-                // onCreate only appears while the list has no rows.
-                if (results.size() > 0) {
-                    list.setAdapter(null);
-                    adapter = new lazy(results);
-                    list.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
-                }
+                // With zero items the new adapter is empty, so the empty view registered in
+                // onCreate shows instead of the other tab's rows.
+                list.setAdapter(null);
+                adapter = new lazy(results);
+                list.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
             } else {
                 APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
@@ -418,12 +416,10 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
                 pd.dismiss();
             }
             if (result.contentEquals("true")) {
-                if (passive_results.size() > 0) {
-                    list.setAdapter(null);
-                    adapter_passive = new lazy_passive(passive_results);
-                    list.setAdapter(adapter_passive);
-                    adapter_passive.notifyDataSetChanged();
-                }
+                list.setAdapter(null);
+                adapter_passive = new lazy_passive(passive_results);
+                list.setAdapter(adapter_passive);
+                adapter_passive.notifyDataSetChanged();
             } else {
                 APP.show_status(m_activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }

@@ -155,7 +155,7 @@ public class RandevuAl extends AppCompatActivity {
 		protected String doInBackground(String... urls) {
 			List<Pair> params = new ArrayList<Pair>();
 			params.add(new Pair<String, String>("param1", APP
-					.base64Encode(APP.main_user.id)));
+					.base64Encode(APP.main_user != null ? APP.main_user.id : "0")));
 			params.add(new Pair<String, String>("param2", APP.base64Encode(date)));
 			params.add(new Pair<String, String>("param3", APP
 					.base64Encode(personel)));

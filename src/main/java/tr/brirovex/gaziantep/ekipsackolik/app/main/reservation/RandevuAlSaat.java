@@ -264,6 +264,10 @@ public class RandevuAlSaat extends AppCompatActivity {
         }
 
         protected void onPostExecute(String sonuc) {
+            // The user may have left while the hours loaded: the screen and its dialog are gone
+            if(isFinishing()){
+                return;
+            }
             if(pd!=null){
                 pd.dismiss();
             }

@@ -238,7 +238,7 @@ public class RandevuHizmet extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if(services.contains(data.get(position).getId())){
-                        services_name.remove(services_name.indexOf(data.get(position).getName()));
+                        services_name.remove(services.indexOf(data.get(position).getId()));
                         services.remove(services.indexOf(data.get(position).getId()));
                         holder.img_select.setImageResource(R.drawable.icon_unselected);
                     }else{

@@ -53,14 +53,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only the data payload is read. Its "message" entry must hold a JSON string with title,
         // body, sound and click_action; a push without it (a notification-only payload) shows nothing.
-        Map<String, String> notification = remoteMessage.getData();
-        String viha= notification.get("message");
-        Map<String, String>bod=notification;
-        if (viha == null) {
+        Map<String, String> data = remoteMessage.getData();
+        String message = data.get("message");
+        if (message == null) {
             return;
         }
 
-        showNotification(viha,bod);
+        showNotification(message,data);
 
     }
 
@@ -88,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void showNotification(String notification,Map<String, String>body) {
+    private void showNotification(String notification,Map<String, String>data) {
         String title = "";
         String text = "";
         String sound = "";

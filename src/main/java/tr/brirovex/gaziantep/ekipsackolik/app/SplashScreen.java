@@ -328,13 +328,13 @@ public class SplashScreen  extends ActivityManagePermission {
             values.add(new Pair<>("param12", APP.base64Encode(release_vers)));
             values.add(new Pair<>("param13",  APP.base64Encode(APP.android_id)));
             values.add(new Pair<>("param14",  APP.base64Encode(APP.version!=null?APP.version:"")));
-            String eager = APP.post1(values,APP.path+"/account_panel/login.php");
-            if(eager!=null){
-                if(!eager.contentEquals("fail")){
+            String result = APP.post1(values,APP.path+"/account_panel/login.php");
+            if(result!=null){
+                if(!result.contentEquals("fail")){
                     try{
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder db = dbf.newDocumentBuilder();
-                        Document doc = db.parse(new ByteArrayInputStream(eager.getBytes()));
+                        Document doc = db.parse(new ByteArrayInputStream(result.getBytes()));
                         NodeList nl = doc.getElementsByTagName("row");
                         // Each pass reads the same document-level elements, so the row count only
                         // decides whether they are read at all.
@@ -397,13 +397,13 @@ public class SplashScreen  extends ActivityManagePermission {
         protected String doInBackground(String... para) {
             List<Pair<String, String>> values = new ArrayList<>();
             results_welcome = new ArrayList<>();
-            String eager = APP.post1(values,APP.path+"/get_intro_screen_items.php");
-            if(eager!=null){
-                if(!eager.contentEquals("fail")){
+            String result = APP.post1(values,APP.path+"/get_intro_screen_items.php");
+            if(result!=null){
+                if(!result.contentEquals("fail")){
                     try{
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder db = dbf.newDocumentBuilder();
-                        Document doc = db.parse(new ByteArrayInputStream(eager.getBytes()));
+                        Document doc = db.parse(new ByteArrayInputStream(result.getBytes()));
                         NodeList nl = doc.getElementsByTagName("row");
                         for (int i = 0; i < nl.getLength(); i++) {
                             // Items are separated by "[##]", and each item's fields by "[#]"; each
@@ -415,8 +415,8 @@ public class SplashScreen  extends ActivityManagePermission {
                         if(!welcomePart1[0].contentEquals("")){
                             for(int i=0;i<welcomePart1.length;i++){
                                 String[]_part =welcomePart1[i].split("\\[#\\]");
-                                WelcomeItem k = new WelcomeItem(_part.length>0?_part[0]:"",_part.length>1?_part[1]:"",_part.length>2?_part[2]:"",_part.length>3?_part[3]:"");
-                                results_welcome.add(k);
+                                WelcomeItem item = new WelcomeItem(_part.length>0?_part[0]:"",_part.length>1?_part[1]:"",_part.length>2?_part[2]:"",_part.length>3?_part[3]:"");
+                                results_welcome.add(item);
                             }
                             return "true";
                         }else{
@@ -461,13 +461,13 @@ public class SplashScreen  extends ActivityManagePermission {
             List<Pair<String, String>> values = new ArrayList<>();
             values.add(new Pair<>("param1",APP.base64Encode(APP.version)));
             values.add(new Pair<>("param2",APP.base64Encode(APP.language_id)));
-            String eager = APP.post1(values,APP.path+"/start_new.php");
-            if(eager!=null){
-                if(!eager.contentEquals("fail")){
+            String result = APP.post1(values,APP.path+"/start_new.php");
+            if(result!=null){
+                if(!result.contentEquals("fail")){
                     try{
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder db = dbf.newDocumentBuilder();
-                        Document doc = db.parse(new ByteArrayInputStream(eager.getBytes()));
+                        Document doc = db.parse(new ByteArrayInputStream(result.getBytes()));
                         NodeList nl = doc.getElementsByTagName("row");
                         for (int i = 0; i < nl.getLength(); i++) {
                             part1= APP.base64Decode(APP.getElement(doc,"part1"));

@@ -176,11 +176,11 @@ public class LoginNewDone extends AppCompatActivity {
                         // "a[#]b[#]c" the array is {"a","b","c"} and the remaining six USER
                         // arguments become "". split drops trailing empty fields, so those also
                         // end up "".
-                        String[] company_details1 = respPart4.split("\\[#\\]");
+                        String[] user_details = respPart4.split("\\[#\\]");
 
-                        USER result_user = new USER(company_details1.length > 0 ? company_details1[0] : "", company_details1.length > 1 ? company_details1[1] : "", company_details1.length > 2 ? company_details1[2] : ""
-                                , company_details1.length > 3 ? company_details1[3] : "", company_details1.length > 4 ? company_details1[4] : "", company_details1.length > 5 ? company_details1[5] : "",
-                                company_details1.length > 6 ? company_details1[6] : "", company_details1.length > 7 ? company_details1[7] : "", company_details1.length > 8 ? company_details1[8] : "");
+                        USER result_user = new USER(user_details.length > 0 ? user_details[0] : "", user_details.length > 1 ? user_details[1] : "", user_details.length > 2 ? user_details[2] : ""
+                                , user_details.length > 3 ? user_details[3] : "", user_details.length > 4 ? user_details[4] : "", user_details.length > 5 ? user_details[5] : "",
+                                user_details.length > 6 ? user_details[6] : "", user_details.length > 7 ? user_details[7] : "", user_details.length > 8 ? user_details[8] : "");
 
                         APP.main_user = result_user;
                         Gson gson = new Gson();
@@ -208,12 +208,12 @@ public class LoginNewDone extends AppCompatActivity {
             }
         }
 
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String result) {
             if (pd != null) {
                 pd.dismiss();
             }
 
-            if (xml.contentEquals("true")) {
+            if (result.contentEquals("true")) {
                 // Main opens only after the success message is dismissed. This screen then
                 // finishes, so back does not lead here.
                 APP.show_status_with_dismiss(m_activity, 0, respPart2, new DialogInterface.OnDismissListener() {
@@ -223,7 +223,7 @@ public class LoginNewDone extends AppCompatActivity {
                         finish();
                     }
                 });
-            } else if (xml.contentEquals("error")) {
+            } else if (result.contentEquals("error")) {
                 // respPart2 carries the server's own message for the failure.
                 APP.show_status(m_activity, 2, respPart2);
             } else {

@@ -34,7 +34,7 @@ public class LoginNewSecond extends AppCompatActivity {
     private Activity m_activity;
 
     EditText et_email_new;
-    EditText et_pass_nwq;
+    EditText et_pass_new;
     EditText et_phone_new;
     int keyDel;
     String part1_mail, part2_mail, part1_phone, part2_phone, user_code, check_phone, check_mail;
@@ -52,7 +52,7 @@ public class LoginNewSecond extends AppCompatActivity {
 
         et_email_new = (EditText) findViewById(R.id.et_mail_new);
         et_phone_new = (EditText) findViewById(R.id.et_phone_new);
-        et_pass_nwq = (EditText) findViewById(R.id.et_pass_new);
+        et_pass_new = (EditText) findViewById(R.id.et_pass_new);
 
         // formats the phone number as "(xxx) xxx-..." while typing
         et_phone_new.addTextChangedListener(new TextWatcher() {
@@ -143,8 +143,8 @@ public class LoginNewSecond extends AppCompatActivity {
                     if (et_phone_new.getText().toString().length() > 0) {
                         String phone = et_phone_new.getText().toString();
                         APP.create_user_params.setPhone(phone);
-                        if (et_pass_nwq.getText().toString().length() > 0) {
-                            String pass = et_pass_nwq.getText().toString();
+                        if (et_pass_new.getText().toString().length() > 0) {
+                            String pass = et_pass_new.getText().toString();
                             APP.create_user_params.setPass(pass);
 
                             // Mail connection

@@ -153,12 +153,12 @@ public class WelcomeActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... para) {
             List<Pair<String, String>> values = new ArrayList<>();
-            String eager = APP.post1(values, APP.path + "/get_intro_screen_items.php");
-            if (eager != null && !eager.contentEquals("fail")) {
+            String result = APP.post1(values, APP.path + "/get_intro_screen_items.php");
+            if (result != null && !result.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
-                    Document doc = db.parse(new ByteArrayInputStream(eager.getBytes()));
+                    Document doc = db.parse(new ByteArrayInputStream(result.getBytes()));
                     NodeList nl = doc.getElementsByTagName("row");
                     for (int i = 0; i < nl.getLength(); i++) {
                         welcomePart1 = APP.base64Decode(APP.getElement(doc, "part1")).split("\\[##\\]");
@@ -166,8 +166,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     if (!welcomePart1[0].contentEquals("")) {
                         for (int i = 0; i < welcomePart1.length; i++) {
                             String[] _part = welcomePart1[i].split("\\[#\\]");
-                            WelcomeItem k = new WelcomeItem(_part.length > 0 ? _part[0] : "", _part.length > 1 ? _part[1] : "", _part.length > 2 ? _part[2] : "", _part.length > 3 ? _part[3] : "");
-                            results.add(k);
+                            WelcomeItem item = new WelcomeItem(_part.length > 0 ? _part[0] : "", _part.length > 1 ? _part[1] : "", _part.length > 2 ? _part[2] : "", _part.length > 3 ? _part[3] : "");
+                            results.add(item);
                         }
                         return "true";
                     } else {

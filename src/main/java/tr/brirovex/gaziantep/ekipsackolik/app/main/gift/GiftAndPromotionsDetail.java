@@ -313,8 +313,8 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
                                 String five = pieces.length > 4 ? pieces[4] : "";
                                 String six = pieces.length > 5 ? pieces[5] : "";
                                 String seven = pieces.length > 6 ? pieces[6] : "";
-                                PromotionsItem apple = new PromotionsItem(one, two, three, four, five, six, seven);
-                                results.add(apple);
+                                PromotionsItem item = new PromotionsItem(one, two, three, four, five, six, seven);
+                                results.add(item);
                             }
                         }
                         // Reported as success even when no items were parsed. Only network, "fail"
@@ -395,8 +395,8 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
                                 String five = pieces.length > 4 ? pieces[4] : "";
                                 String six = pieces.length > 5 ? pieces[5] : "";
                                 String seven = pieces.length > 6 ? pieces[6] : "";
-                                PassivePromotionsItem apple = new PassivePromotionsItem(one, two, three, four, five, six, seven);
-                                passive_results.add(apple);
+                                PassivePromotionsItem item = new PassivePromotionsItem(one, two, three, four, five, six, seven);
+                                passive_results.add(item);
                             }
                         }
                         ret = "true";

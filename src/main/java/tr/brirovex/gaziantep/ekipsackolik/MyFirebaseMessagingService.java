@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -134,9 +133,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        BitmapFactory.decodeResource(this.getResources(),
-                R.mipmap.ic_launcher);
-
         // With request code 0 and FLAG_UPDATE_CURRENT, a later notification for the same activity
         // overwrites the extras of the earlier pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -145,7 +141,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.claxon);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01")
-                .setSmallIcon(R.mipmap.ic_launcher)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -203,15 +198,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        BitmapFactory.decodeResource(this.getResources(),
-                R.mipmap.ic_launcher);
-
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.claxon);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_01")
-                .setSmallIcon(R.mipmap.ic_launcher)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(body)

@@ -299,7 +299,6 @@ public class SplashScreen  extends ActivityManagePermission {
                     // Only the first geocoder match is used: its admin area becomes il and its
                     // sub-admin area becomes ilce.
                     if (addresses != null && addresses.size() > 0) {
-                        addresses.get(0).getCountryName();
                         il = addresses.get(0).getAdminArea();
                         ilce = addresses.get(0).getSubAdminArea();
                     }

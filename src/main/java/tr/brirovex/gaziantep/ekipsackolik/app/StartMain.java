@@ -209,7 +209,6 @@ public class StartMain extends ActivityManagePermission {
                 try {
                     addresses = geocoder.getFromLocation( latitude , longitude , 1 ) ;
                     if ( addresses != null && addresses.size() > 0 ) {
-                        addresses.get( 0 ).getCountryName() ;
                         admin_area = addresses.get( 0 ).getAdminArea() ;
                         sub_admin_area = addresses.get( 0 ).getSubAdminArea() ;
                     }

@@ -373,10 +373,8 @@ public class Main extends ActivityManagePermission {
                 list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 width = list.getMeasuredWidth();
                 height = list.getMeasuredHeight();
-                float i = width * 0.95f;
-                float j = height * 0.98f;
-                width = (int) i;
-                height = (int) j;
+                width = (int) (width * 0.95f);
+                height = (int) (height * 0.98f);
             }
         });
 
@@ -560,7 +558,6 @@ public class Main extends ActivityManagePermission {
 
             if (intent != null && intent.getComponent() != null
                     && !TextUtils.isEmpty(intent.getComponent().flattenToShortString())) {
-                String shortcomponent = intent.getComponent().flattenToShortString();
                 startActivity(intent);
             }
         } else if (requestCode == 5 || requestCode == 6) {

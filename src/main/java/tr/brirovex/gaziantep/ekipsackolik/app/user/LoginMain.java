@@ -193,7 +193,6 @@ public class LoginMain extends AppCompatActivity {
                     addresses = gcd.getFromLocation(mLatitude, mLongitude, 1);
                     if (addresses != null && addresses.size() > 0)
                     {
-                        String country = addresses.get(0).getCountryName();
                         state=addresses.get(0).getAdminArea();
                         city=addresses.get(0).getSubAdminArea();
 
@@ -233,7 +232,6 @@ public class LoginMain extends AppCompatActivity {
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     ByteArrayInputStream isResp = new ByteArrayInputStream(resp.getBytes());
                     Document docResp = db.parse(isResp);
-                    List<Object> resPosts = new ArrayList<>();
 
                     NodeList nodeLst = docResp.getElementsByTagName("row");
 

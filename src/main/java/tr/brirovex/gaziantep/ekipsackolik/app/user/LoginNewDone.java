@@ -56,8 +56,7 @@ public class LoginNewDone extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pd.show();
-                Connection2 b = new Connection2();
-                b.execute();
+                new Connection2().execute();
             }
         });
 
@@ -94,8 +93,7 @@ public class LoginNewDone extends AppCompatActivity {
                 String model = android.os.Build.MODEL;
                 device = manufacturer + " " + model;
 
-                String myVersion = Build.VERSION.RELEASE;
-                os_ver = myVersion + "";
+                os_ver = Build.VERSION.RELEASE;
             } catch (Exception c) {
                 c.printStackTrace();
             }
@@ -115,7 +113,6 @@ public class LoginNewDone extends AppCompatActivity {
                 try {
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);
                     if(addresses != null && addresses.size() > 0) {
-                        addresses.get(0).getCountryName();
                         admin_area_name = addresses.get(0).getAdminArea();
                         sub_admin_area_name = addresses.get(0).getSubAdminArea();
                     }

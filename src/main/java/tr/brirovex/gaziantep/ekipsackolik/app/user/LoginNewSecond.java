@@ -85,8 +85,7 @@ public class LoginNewSecond extends AppCompatActivity {
                     // well. A digit typed at 9 (after the "-" was deleted) is kept.
                     int c = et_phone_new.getText().length();
                     if (c == 1) {
-                        String i = "";
-                        et_phone_new.setText(i);
+                        et_phone_new.setText("");
                         et_phone_new.setSelection(et_phone_new.getText().length());
                     }
                     if (c == 6) {
@@ -154,8 +153,7 @@ public class LoginNewSecond extends AppCompatActivity {
                             check_phone = et_phone_new.getText().toString();
                             // The phone check starts only from a successful mail check, so the two
                             // requests run one after the other.
-                            Connection_mail b = new Connection_mail();
-                            b.execute();
+                            new Connection_mail().execute();
                         } else {
                             APP.show_status(m_activity, 2, getResources().getString(R.string.s_log_in_expp5));
                         }
@@ -225,8 +223,7 @@ public class LoginNewSecond extends AppCompatActivity {
             // Only an OK mail check goes on to the phone check. FAIL shows the server's message
             // from part2.
             if (result.contentEquals("true")) {
-                Connection_phone b = new Connection_phone();
-                b.execute();
+                new Connection_phone().execute();
             } else if (result.contentEquals("error")) {
                 APP.show_status(m_activity, 2, part2_mail);
             } else {

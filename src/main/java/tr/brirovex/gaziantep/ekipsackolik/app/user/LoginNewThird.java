@@ -64,8 +64,7 @@ public class LoginNewThird extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        Connection3 b = new Connection3();
-        b.execute();
+        new Connection3().execute();
 
     }
 

@@ -107,9 +107,8 @@ public class VideoGallery extends AppCompatActivity{
 
         // The dialog is dismissed in onPostExecute whether the task succeeds or fails.
         pd.show();
-        Connection aa = new Connection();
         // doInBackground does not read this argument.
-        aa.execute("IMAGE_IDS");
+        new Connection().execute("IMAGE_IDS");
     }
 
     public String GET(String url){

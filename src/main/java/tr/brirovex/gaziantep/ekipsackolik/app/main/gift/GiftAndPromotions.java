@@ -141,7 +141,6 @@ public class GiftAndPromotions extends AppCompatActivity {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
                     Document document = documentBuilder.parse(new ByteArrayInputStream(connection_result.getBytes()));
-                    ArrayList<String> arrayList = new ArrayList<String>();
                     int row_count = document.getElementsByTagName("row").getLength();
                     // Same rule as the scan check: with no row the parts keep their earlier
                     // values, and a null part1 throws inside the try, so the result becomes
@@ -212,7 +211,6 @@ public class GiftAndPromotions extends AppCompatActivity {
             if (intent == null) return;
             if (intent.getComponent() == null) return;
             if (TextUtils.isEmpty(intent.getComponent().flattenToShortString())) return;
-            intent.getComponent().flattenToShortString();
             startActivity(intent);
             return;
         }
@@ -259,7 +257,6 @@ public class GiftAndPromotions extends AppCompatActivity {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
                     Document document = documentBuilder.parse(new ByteArrayInputStream(connection_result.getBytes()));
-                    ArrayList<String> arrayList = new ArrayList<String>();
                     int row_count = document.getElementsByTagName("row").getLength();
                     // Each pass reassigns both fields, so the last pass wins. With no row they
                     // keep earlier values: null on the first scan, where contentEquals then throws

@@ -163,7 +163,6 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
             if(data != null){
                 if(data.getComponent() != null){
                     if (!TextUtils.isEmpty(data.getComponent().flattenToShortString())) {
-                        String packageName = data.getComponent().flattenToShortString();
                         startActivity(data);
                     }
                 }

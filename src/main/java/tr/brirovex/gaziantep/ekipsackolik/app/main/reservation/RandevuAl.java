@@ -111,8 +111,7 @@ public class RandevuAl extends AppCompatActivity {
 					public void onClick(View v) {
 						alert.dismiss();
 						pd.show();
-						ConnectionSend con = new ConnectionSend();
-						con.execute("IMAGE_IDS");
+						new ConnectionSend().execute("IMAGE_IDS");
 					}
 				});
 				alert.show();

@@ -78,8 +78,7 @@ public class RandevuAlBolum extends AppCompatActivity {
         });
         // The dialog is dismissed in onPostExecute whatever the result.
         pd.show();
-        Connection con = new Connection();
-        con.execute();
+        new Connection().execute();
     }
 
     private class Connection extends AsyncTask<String, Void, String> {

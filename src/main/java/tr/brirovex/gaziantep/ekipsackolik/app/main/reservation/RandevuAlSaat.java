@@ -63,8 +63,7 @@ public class RandevuAlSaat extends AppCompatActivity {
         setContentView(R.layout.z_randevu_al_saat);
         pd.show();
 
-        final String[] params = {"IMAGE_IDS"};
-        new Connection().execute(params);
+        new Connection().execute("IMAGE_IDS");
 
     }
 
@@ -225,8 +224,7 @@ public class RandevuAlSaat extends AppCompatActivity {
             if(APP.main_user!=null) user_id=APP.main_user.id;
             text_params.add(new Pair<String, String>("param4", APP.base64Encode(user_id)));
 
-            String pattern = "A";
-            text_params.add(new Pair<String, String>("param5", APP.base64Encode(pattern)));
+            text_params.add(new Pair<String, String>("param5", APP.base64Encode("A")));
 
             String return_text = APP.post1(text_params, APP.path + "/get_reservation_hours.php");
 
@@ -239,12 +237,8 @@ public class RandevuAlSaat extends AppCompatActivity {
                     document = db.parse(new ByteArrayInputStream(return_text.getBytes()));
                     NodeList n = document.getElementsByTagName("row");
 
-                    ArrayList<String> images=new ArrayList<>();
                     for (int j = 0; j < n.getLength(); j++) {
-                        String third ="";
-                        third = APP.getElement(document, "part1");
-                        String part1s =APP.base64Decode(third);
-                        part1 = part1s.split("\\[##\\]");
+                        part1 = APP.base64Decode(APP.getElement(document, "part1")).split("\\[##\\]");
                     }
 
                     if(!part1[0].contentEquals("")){

@@ -70,8 +70,7 @@ public class RandevuHizmet extends AppCompatActivity {
         setContentView(R.layout.z_randevu_hizmet);
         pd.show();
 
-        final String[] params = {"IMAGE_IDS"};
-        new Connection().execute(params);
+        new Connection().execute("IMAGE_IDS");
 
     }
 
@@ -281,8 +280,7 @@ public class RandevuHizmet extends AppCompatActivity {
             if(APP.main_user!=null) user_id=APP.main_user.id;
             text_params.add(new Pair<String, String>("param3", APP.base64Encode(user_id)));
 
-            String pattern = "A";
-            text_params.add(new Pair<String, String>("param4", APP.base64Encode(pattern)));
+            text_params.add(new Pair<String, String>("param4", APP.base64Encode("A")));
 
             String return_text = APP.post1(text_params, APP.path + "/get_services_category.php");
 
@@ -295,17 +293,9 @@ public class RandevuHizmet extends AppCompatActivity {
                     document = db.parse(new ByteArrayInputStream(return_text.getBytes()));
                     NodeList n = document.getElementsByTagName("row");
 
-                    ArrayList<String> images=new ArrayList<>();
                     for (int j = 0; j < n.getLength(); j++) {
-                        String third ="";
-                        third = APP.getElement(document, "part1");
-                        String part1s =APP.base64Decode(third);
-                        part1 = part1s.split("\\[##\\]");
-
-                        String fourth ="";
-                        fourth = APP.getElement(document, "part2");
-                        String part2s =APP.base64Decode(fourth);
-                        part2 = part2s.split("\\[##\\]");
+                        part1 = APP.base64Decode(APP.getElement(document, "part1")).split("\\[##\\]");
+                        part2 = APP.base64Decode(APP.getElement(document, "part2")).split("\\[##\\]");
                     }
 
                     if(!part1[0].contentEquals("")){
@@ -360,8 +350,7 @@ public class RandevuHizmet extends AppCompatActivity {
             if(APP.main_user!=null) user_id=APP.main_user.id;
             text_params.add(new Pair<String, String>("param3", APP.base64Encode(user_id)));
 
-            String pattern = "A";
-            text_params.add(new Pair<String, String>("param4", APP.base64Encode(pattern)));
+            text_params.add(new Pair<String, String>("param4", APP.base64Encode("A")));
 
 
             String return_text = APP.post1(text_params, APP.path + "/get_services.php");
@@ -375,12 +364,8 @@ public class RandevuHizmet extends AppCompatActivity {
                     document = db.parse(new ByteArrayInputStream(return_text.getBytes()));
                     NodeList n = document.getElementsByTagName("row");
 
-                    ArrayList<String> images=new ArrayList<>();
                     for (int j = 0; j < n.getLength(); j++) {
-                        String third ="";
-                        third = APP.getElement(document, "part1");
-                        String part1s =APP.base64Decode(third);
-                        catPart1 = part1s.split("\\[##\\]");
+                        catPart1 = APP.base64Decode(APP.getElement(document, "part1")).split("\\[##\\]");
                     }
 
                     if(!catPart1[0].contentEquals("")){

@@ -208,7 +208,6 @@ public class Treat extends AppCompatActivity {
 
                 String[] parts;
 
-                List<String[]> parts2 = new ArrayList<String[]>();
                 for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     // "[##]" separates items and "[#]" separates fields. The brackets are escaped
                     // because they are regex metacharacters.

@@ -252,7 +252,6 @@ public class Treat2 extends AppCompatActivity {
 
                 String[] parts;
 
-                List<String[]> parts2 = new ArrayList<String[]>();
                 for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     // Items are split on "[##]" and fields on "[#]". The brackets are escaped
                     // because they are regex metacharacters.

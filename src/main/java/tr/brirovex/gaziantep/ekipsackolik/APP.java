@@ -109,7 +109,7 @@ public class APP extends Application {
 
         myPrefs = getApplicationContext().
                 getSharedPreferences(SHARED_PREF,
-                        0); // 0 - for private mode
+                        MODE_PRIVATE);
         e = myPrefs.edit();
         Gson gson = new Gson();
         // The saved user is stored as JSON under "USER". With nothing saved, main_user stays null,

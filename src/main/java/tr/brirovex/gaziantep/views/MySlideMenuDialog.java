@@ -3,6 +3,7 @@ package tr.brirovex.gaziantep.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +25,7 @@ public class MySlideMenuDialog extends Dialog {
     public MySlideMenuDialog(Activity activity) {
         super(activity);
         m_activity = activity;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.v_my_slide_menu_dialog);
         getWindow().setLayout((int) (280 * activity.getResources().getDisplayMetrics().density),

@@ -1,6 +1,7 @@
 package tr.brirovex.gaziantep.ekipsackolik.app.main;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class Launge extends AppCompatActivity {
         img_left.setImageResource(R.drawable.b_ic_prew_white);
 
         webView = (WebView) findViewById(R.id.webView);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         pd.show();
         new Connection().execute("");

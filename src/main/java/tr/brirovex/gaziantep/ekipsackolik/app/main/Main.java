@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -538,7 +539,7 @@ public class Main extends ActivityManagePermission {
 
     }
 
-    int REQUEST_CODE = 49374;
+    int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
     int camera_type = 0;
     int REQUEST_CODE_FOR_PROFILE = 2;
     int REQUEST_CODE_FOR_SELECT_CITY = 3;
@@ -741,7 +742,7 @@ public class Main extends ActivityManagePermission {
 
     private void gift() {
         final Dialog d = new Dialog(Main.this);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_gift_menu);
         d.setCancelable(false);
@@ -782,7 +783,7 @@ public class Main extends ActivityManagePermission {
     private void dateDialog() {
 
         final Dialog d = new Dialog(Main.this, android.R.style.Theme_Black_NoTitleBar);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.single_layout3);
         d.setCancelable(true);
@@ -887,7 +888,7 @@ public class Main extends ActivityManagePermission {
     private void gorusDialog() {
 
         gorusDialog = new Dialog(Main.this, android.R.style.Theme_Black_NoTitleBar);
-        gorusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        gorusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         gorusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gorusDialog.setContentView(R.layout.dialog_note);
         gorusDialog.setCancelable(true);

@@ -1,6 +1,7 @@
 package tr.brirovex.gaziantep.ekipsackolik.app.main.beauty;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
@@ -51,8 +52,8 @@ public class What extends AppCompatActivity{
 
         webView = (WebView) findViewById(R.id.webView);
 
-        // Color 0 is fully transparent, so the layout background shows behind the page.
-        webView.setBackgroundColor(0);
+        // Transparent, so the layout background shows behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // The content is rendered as HTML decoded as UTF-8.
         webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
     }

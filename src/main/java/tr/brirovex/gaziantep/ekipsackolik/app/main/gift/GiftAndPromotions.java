@@ -60,11 +60,11 @@ public class GiftAndPromotions extends AppCompatActivity {
      * Matches the request code IntentIntegrator uses for scans, so scan results and the scanner's
      * camera-switch result arrive under this value.
      */
-    int REQUEST_CODE = 49374;
+    int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
 
     /**
      * Camera id handed to the scanner; it only ever holds 0 or 1 and flips each time the scanner
-     * returns result code 1.
+     * returns RESULT_FIRST_USER.
      */
     int camera_type = 0;
 
@@ -192,7 +192,7 @@ public class GiftAndPromotions extends AppCompatActivity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == REQUEST_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 // Scanner asked to switch between front and back camera
                 camera_type = (camera_type != 0) ? 0 : 1;
                 new IntentIntegrator(m_activity).setCaptureActivity(ScannerActivity.class).setCameraId(camera_type).initiateScan();

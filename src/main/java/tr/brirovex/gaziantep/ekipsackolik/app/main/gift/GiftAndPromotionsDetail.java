@@ -70,9 +70,9 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
     private String result_code = "", qrPart1, qrPart2;
     /**
      * Compared in onActivityResult with the request code of scans started through
-     * IntentIntegrator. If the two differ, the scanner's camera-switch result is never recognised.
+     * IntentIntegrator.
      */
-    int REQUEST_CODE = 49374;
+    int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
     int camera_type = 0;
     Bitmap bitmap;
 
@@ -148,7 +148,7 @@ public class GiftAndPromotionsDetail extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_FIRST_USER) {
             // scanner asked to switch between front and back camera
             camera_type = (camera_type == 0) ? 1 : 0;
             // Restarts the scan at once with the other camera, so a switch looks like one

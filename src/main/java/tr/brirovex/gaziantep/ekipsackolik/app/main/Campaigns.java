@@ -143,7 +143,7 @@ public class Campaigns extends AppCompatActivity {
 
         public lazy(ArrayList<BannerItem> d) {
             data = d;
-            inflater = (LayoutInflater) LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
 
         public int getCount() {

@@ -141,7 +141,7 @@ public class Notifications extends AppCompatActivity {
 
         public lazy(ArrayList<String[]> d) {
             data = d;
-            inflater = (LayoutInflater) LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
 
         public int getCount() {

@@ -82,7 +82,7 @@ public class PhotoGallery extends AppCompatActivity{
 
         public lazy(String[] d) {
             data=d;
-            inflater = (LayoutInflater)LayoutInflater.from(m_activity);
+            inflater = LayoutInflater.from(m_activity);
         }
         public int getCount() {
             return data.length;

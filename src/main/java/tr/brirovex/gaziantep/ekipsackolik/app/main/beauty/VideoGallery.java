@@ -299,7 +299,7 @@ public class VideoGallery extends AppCompatActivity{
 
         public lazy(Context d, ArrayList<HashMap<String, String>> list) {
             mContext=d;
-            inflater = (LayoutInflater)LayoutInflater.from(mContext);
+            inflater = LayoutInflater.from(mContext);
         }
         public int getCount() {
             return results.size();

@@ -108,7 +108,7 @@ public class GiftAndPromotions extends AppCompatActivity {
         });
         // Shown before the request starts and closed only in Connection.onPostExecute.
         pd.show();
-        new GiftAndPromotions.Connection().execute("");
+        new Connection().execute("");
 
     }
 
@@ -231,7 +231,7 @@ public class GiftAndPromotions extends AppCompatActivity {
                 // Stored in a field because the background task reads it when building its
                 // request.
                 result_code = result.getContents();
-                new GiftAndPromotions.Connection3().execute("");
+                new Connection3().execute("");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);

@@ -49,7 +49,7 @@ public class RandevuAlBolum extends AppCompatActivity {
     private String baslik;
     private String date;
     JazzyListView list;
-    private RandevuAlBolum.lazy adapter;
+    private lazy adapter;
     ArrayList<CoiffureItem> results;
     public String[] part1;
     TransparentProgressDialog pd;
@@ -163,7 +163,7 @@ public class RandevuAlBolum extends AppCompatActivity {
                 // An empty list leaves the current adapter in place and shows no message.
                 if (results.size() > 0) {
                     list.setAdapter(null);
-                    adapter = new RandevuAlBolum.lazy(results);
+                    adapter = new lazy(results);
                     list.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }

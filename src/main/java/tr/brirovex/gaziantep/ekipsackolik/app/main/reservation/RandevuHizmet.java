@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Pair;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -147,7 +146,7 @@ public class RandevuHizmet extends AppCompatActivity {
             MyTextView tv = (MyTextView) view.findViewById(R.id.tv_baslik);
             tv.setText(categories.get(i).getName());
 
-            View indicator=(View)view.findViewById(R.id.indicator);
+            View indicator=view.findViewById(R.id.indicator);
 
             if (selected_category == i) {
                 tv.setTypeface(null, Typeface.BOLD);
@@ -228,9 +227,9 @@ public class RandevuHizmet extends AppCompatActivity {
             // recycled rows must show this row's own selection state
             holder.img_select.setImageResource(services.contains(data.get(position).getId()) ? R.drawable.icon_selected : R.drawable.icon_unselected);
 
-            ((Builders.IV.F)Ion.with(holder.img)
+            Ion.with(holder.img)
                     .placeholder(R.drawable.logo_grey)
-                    .error(R.drawable.logo_grey))
+                    .error(R.drawable.logo_grey)
                     .load(data.get(position).getImage());
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ import tr.brirovex.gaziantep.ekipsackolik.app.main.gift.GiftAndPromotionsDetail;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.treat.Treat;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.treat.Treat2;
 
-/** Gifts and points (J15), the gift list (J16), treats (J17, J18) and push messages (J28). */
+/** Gifts and points, the gift list, treats and push messages. */
 public class GiftTreatPushTest extends AppTestBase {
 
     @Test

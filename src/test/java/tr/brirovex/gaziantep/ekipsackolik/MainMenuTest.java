@@ -48,7 +48,7 @@ import tr.brirovex.gaziantep.ekipsackolik.app.main.TabContact;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.services.OurServices;
 import tr.brirovex.gaziantep.ekipsackolik.app.user.LoginOptions;
 
-/** Main's menu (J8) and the screens its items and controls open (J10-J14, J20-J22, J25-J27). */
+/** Main's menu and the screens its items and controls open. */
 public class MainMenuTest extends AppTestBase {
 
     private static int cells(Main m) {

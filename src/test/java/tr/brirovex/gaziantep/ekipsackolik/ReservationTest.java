@@ -29,7 +29,7 @@ import tr.brirovex.gaziantep.ekipsackolik.app.main.reservation.RandevuAlBolum;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.reservation.RandevuAlSaat;
 import tr.brirovex.gaziantep.ekipsackolik.app.main.reservation.RandevuHizmet;
 
-/** J23 reservation and J24 note to the salon, both behind Main's SEGUEFORSHOWRESERVATIONS item. */
+/** The reservation and the note to the salon, both behind Main's SEGUEFORSHOWRESERVATIONS item. */
 public class ReservationTest extends AppTestBase {
 
     @Test
